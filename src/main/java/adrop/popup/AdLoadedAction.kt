@@ -1,0 +1,22 @@
+package adrop.popup
+
+import io.adrop.ads.popupAd.AdropPopupAdActivity
+
+/**
+ * 광고 클릭 이벤트를 처리하는 콜백 클래스.
+ *
+ * @property activity 팝업 Activity
+ */
+internal class AdLoadedAction(
+    private val activity: AdropPopupAdActivity
+) : (AdCreative) -> Unit {
+    /**
+     * 광고 클릭 콜백을 실행합니다.
+     *
+     * @param ad 클릭된 광고 객체
+     */
+    override fun invoke(ad: AdCreative) {
+        // Despite the class name, this callback reports a click using the ad's destination URL.
+        activity.reportClick(ad.destinationUrl)
+    }
+}

@@ -1,0 +1,17 @@
+package adrop.popup
+
+import io.adrop.ads.popupAd.AdropPopupAdActivity
+
+/**
+ * 팝업 Activity의 dismissAll을 호출하는 액션 클래스.
+ *
+ * @property activity 대상 팝업 Activity
+ */
+internal class AutoScrollAction(
+    private val activity: AdropPopupAdActivity
+) : () -> Unit {
+    override fun invoke() {
+        // Closes every open popup, not just this activity.
+        AdropPopupAdActivity.dismissAll(activity = activity)
+    }
+}

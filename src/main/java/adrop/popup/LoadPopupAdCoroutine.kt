@@ -1,0 +1,16 @@
+package adrop.popup
+
+import model.AdEvent
+import util.singleton.AdropSdk
+
+internal suspend fun logAdTry(
+    sdk: AdropSdk,
+    popupAd: AdropPopupAdImpl,
+) {
+    // The action is the fixed string "AD_TRY" rather than a caller label.
+    sdk.apiClient.logEvent(
+        adEvent = AdEvent.AD_TRY,
+        action = "AD_TRY",
+        adId = popupAd.adId,
+    )
+}

@@ -1,0 +1,19 @@
+package adrop.popup
+
+import model.AdEvent
+import util.singleton.AdropSdk
+
+/**
+ * The result of logEvent is discarded, unlike reportAdClick, which keeps its result.
+ */
+internal suspend fun reportAdImpression(
+    sdk: AdropSdk,
+    label: String,
+    popupAd: AdropPopupAdImpl,
+) {
+    sdk.apiClient.logEvent(
+        adEvent = AdEvent.AD_IMPR,
+        action = label,
+        adId = popupAd.adId,
+    )
+}

@@ -1,0 +1,28 @@
+package adrop.popup
+
+import io.adrop.ads.model.AdropErrorCode
+import model.AdEvent
+import util.singleton.AdropSdk
+
+internal suspend fun showPopupAd(
+    sdk: AdropSdk,
+    popupAd: AdropPopupAdImpl,
+) {
+    with(sdk) {
+        // An ad hidden for today is reported as INVALID and is never fetched.
+        if (!hiddenAds.canShow(popupAd.adId)) {
+            popupAd.run {
+                isLoading = false
+                reportEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_AD_HIDE_FOR_TODAY)
+            }
+            return
+        }
+
+        apiClient.fetchAdById(popupAd.adId).run {
+            val ads = response?.data?.ads
+            // ads may be null when the response or its data is missing, and onAdsLoaded receives
+            // it together with errorCode.
+            popupAd.onAdsLoaded(ads, errorCode)
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package ads.banner.internal;
+
+import io.adrop.ads.banner.AdropBanner;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that records a banner impression once the timer fires, then stops the timer.
+ */
+public final class BannerRefreshTask extends TimerTask {
+
+    public final AdropBanner banner;
+
+    public BannerRefreshTask(AdropBanner banner) {
+        this.banner = banner;
+    }
+
+    @Override
+    public final void run() {
+        BannerWebView host = this.banner.getHost();
+        if (host != null) {
+            host.trackImpression();
+        }
+        // Always stops the impression timer, even when there is no host, so the task does not
+        // record an impression again.
+        AdropBanner._access$stopImpressionTimer(this.banner);
+    }
+}

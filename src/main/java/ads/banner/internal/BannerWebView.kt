@@ -1,0 +1,161 @@
+package ads.banner.internal
+
+import android.content.Context
+import android.util.AttributeSet
+import android.webkit.WebViewClient
+import app.ads.Ad
+import app.config2.UrlOpener
+import app.webcallback.WebViewListener
+import app.webclient.AdWebView
+import io.adrop.ads.Adrop
+import io.adrop.ads.R
+import io.adrop.ads.banner.AdropBanner
+import io.adrop.ads.model.AdropErrorCode
+import java.lang.ref.WeakReference
+import model.AdEvent
+import util.singleton.AdCache
+import util.singleton.SdkCore
+
+/**
+ * Holds its banner only through a weak reference, so a banner that is gone leaves every listener
+ * callback and unit id lookup as a no-op or empty value.
+ */
+internal class BannerWebView(context: Context, attrs: AttributeSet?, private val parentRef: WeakReference<AdropBanner>) : AdWebView(context, attrs) {
+
+    private val parentBanner: AdropBanner? get() = parentRef.get()
+    private val unitId: String get() = parentBanner?.unitId.orEmpty()
+
+    internal var creative: Ad? = null
+    /**
+     * Keeps the text after the last colon, then after the first underscore; with no underscore the
+     * id is empty, and with no creative it is empty too.
+     */
+    val creativeId: String get() = creative?.creativeKey.orEmpty().substringAfterLast(":").substringAfter("_", "")
+    var destinationURL: String? = null
+        get() = field ?: ""
+    /**
+     * Keyed by creative key, so each creative reports at most one impression for the life of this
+     * view.
+     */
+    internal val impressionSent = HashMap<String, Boolean>()
+    internal val pendingRequests = HashMap<String, Boolean>()
+
+    override fun createController(): WebViewListener = PopupAdEvent(this)
+
+    override fun destroy() {
+        parentRef.clear()
+        super.destroy()
+    }
+
+    internal fun loadTemplate(template: String) {
+        val client = TemplateClient(this)
+        client.listener = TemplateBridgeListener(this)
+        val handler = SdkCore.provider.instance
+        val script = try {
+            // A raw resource that cannot be read leaves an empty script tag, and the template
+            // still loads.
+            handler.context.resources.openRawResource(R.raw.embla_carousel).bufferedReader().use { it.readText() }
+        } catch (e: Exception) {
+            ""
+        }
+        // Every occurrence of the macro in the display tag is replaced by the script followed by
+        // the template markup.
+        val html = handler.config.displayTag.replace(
+            handler.config.displayTagMacro,
+            "<script>$script</script>$template")
+        handler.executor.execute { loadHtml(this@BannerWebView, client, html) }
+    }
+
+    fun reportEvent(event: AdEvent, markupError: AdropErrorCode?) {
+        SdkCore.provider.instance.executor.execute { notifyListener(event, this, markupError) }
+    }
+
+    internal fun loadAd() {
+        // Each check that fails reports INVALID once and stops, so later checks and loading never
+        // run for that call.
+        if (!SdkCore.provider.instance.isTargetCountry) {
+            reportEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
+            return
+        }
+        try {
+            // reading the context fails while the SDK is not initialized
+            SdkCore.provider.instance.context
+        } catch (e: Exception) {
+            reportEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
+            return
+        }
+        val handler = SdkCore.provider.instance
+        // This launch runs before the inactive and cache checks, so it starts even when the ad is
+        // then reported inactive or served from cache.
+        handler.scope.launch { loadCoroutine(handler, this@BannerWebView) }
+        // The inactive flag is only enforced in production, and never for units whose id contains
+        // the public test marker.
+        if (Adrop.isProduction() && !handler.config.active && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+            reportEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
+            return
+        }
+        // A cached creative is used once: it is taken out of the cache before VALID is reported,
+        // so the next load fetches again.
+        if (AdCache.hasCached(unitId)) {
+            creative = AdCache.get(unitId)
+            AdCache.remove(unitId)
+            reportEvent(AdEvent.VALID, null)
+            return
+        }
+        val handler2 = SdkCore.provider.instance
+        handler2.scope.launch { validateCoroutine(handler2, this@BannerWebView) }
+        // Subject to the refresh interval in ConfigStore, so most loads do not hit the network for
+        // settings.
+        handler2.config.fetchRemoteConfig()
+    }
+
+    internal fun saveCreative() {
+        AdCache.put(unitId, creative)
+    }
+
+    fun trackImpression() {
+        val creative = creative ?: return
+        val creativeKey = creative.creativeKey ?: return
+        // The key is marked before the send is launched, so a second call made while the first is
+        // still in flight cannot send twice.
+        if (unitId.isNotEmpty() && impressionSent[creativeKey] != true) {
+            impressionSent[creativeKey] = true
+            val session = SdkCore.provider.instance
+            session.scope.launch { sendImpressionCoroutine(session, creativeKey, this@BannerWebView) }
+            reportEvent(AdEvent.AD_IMPR, null)
+        }
+    }
+
+    internal fun handleClick() {
+        val creative = creative ?: return
+        val handler = SdkCore.provider.instance
+        // The URL is opened here only when the banner exists and has custom click handling off; a
+        // missing banner opens nothing.
+        if (parentBanner?.handleAdClickCustom == false) UrlOpener.open(context, destinationURL.orEmpty())
+        handler.scope.launch { handleClickCoroutine(this@BannerWebView, creative, handler) }
+        reportEvent(AdEvent.AD_CLICK, null)
+    }
+
+    companion object {
+
+        @JvmField
+        var instanceCount = 0
+
+        fun notifyListener(event: AdEvent, banner: BannerWebView, markupError: AdropErrorCode?) {
+            when(event) {
+                AdEvent.AD_IMPR -> banner.parentBanner?.also { parent -> parent.listener?.onAdImpression(parent) }
+                AdEvent.VALID -> banner.parentBanner?.also { parent -> parent.listener?.onAdReceived(parent) }
+                AdEvent.AD_CLICK -> banner.parentBanner?.also { parent -> parent.listener?.onAdClicked(parent) }
+                // A failure with no error code is reported as no fill.
+                AdEvent.INVALID -> banner.parentBanner?.also { parent -> parent.listener?.onAdFailedToReceive(parent, markupError ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL) }
+                else -> {}
+            }
+        }
+
+        private fun loadHtml(banner: BannerWebView, client: WebViewClient, data: String) {
+            banner.settings.javaScriptEnabled = true
+            banner.webViewClient = client
+            banner.loadDataWithBaseURL("https://ads.example", data, "text/html", "UTF-8", "")
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package ads.nativeview
+
+import app.ads.Ad
+import app.webclient.WebViewRegistry
+import model.AdEvent
+import util.singleton.AdropSdk
+
+internal class AdValidationJob(
+    private val repository: AdropSdk,
+    private val controller: NativeAdView,
+) {
+
+    suspend fun validate() {
+        val response = repository.apiClient().fetchAdData(controller.unitId)
+        val ad = response.response?.data?.ad
+        val adId = ad?.adId ?: ""
+        val errorCode = response.errorCode
+        // Missing HTML is rejected like a server error; errorCode may then be null.
+        if (errorCode!= null || ad?.html == null) {
+            controller.reportEvent(AdEvent.INVALID, errorCode)
+            controller.loadStarted = false
+            return
+        }
+        // The web view load runs on the handler executor, not in this coroutine.
+        repository.handlerExecutor().execute {
+            loadValidated(adId, controller, ad)
+        }
+    }
+
+    companion object {
+
+        fun loadValidated(adId: String, controller: NativeAdView, ad: Ad) {
+            WebViewRegistry.load(adId, controller, ad.html, ValidationCallback(controller, ad))
+        }
+    }
+}

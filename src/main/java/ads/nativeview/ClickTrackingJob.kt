@@ -1,0 +1,20 @@
+package ads.nativeview
+
+import model.AdEvent
+import util.singleton.AdropSdk
+
+internal class ClickTrackingJob(
+    private val repository: AdropSdk,
+    private val target: NativeAdView,
+    private val adId: String,
+) {
+
+    suspend fun track() {
+        // The result of the call becomes the click-tracked flag on the view.
+        target.clickTracked = repository.apiClient().logEvent(
+            type = AdEvent.AD_CLICK,
+            eventParam = adId,
+            unitId = target.unitId,
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package ads.nativeview
+
+import model.AdEvent
+import util.singleton.AdropSdk
+
+internal class ImpressionTrackingJob(
+    private val repository: AdropSdk,
+    private val controller: NativeAdView,
+    private val adId: String,
+) {
+
+    /**
+     * Logs an impression for this ad id under the view's unit id.
+     */
+    suspend fun track() {
+        repository.apiClient().logEvent(
+            type = AdEvent.AD_IMPR,
+            eventParam = adId,
+            unitId = controller.unitId,
+        )
+    }
+}

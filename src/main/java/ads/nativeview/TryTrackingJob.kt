@@ -1,0 +1,19 @@
+package ads.nativeview
+
+import model.AdEvent
+import util.singleton.AdropSdk
+
+internal class TryTrackingJob(
+    private val repository: AdropSdk,
+    private val controller: NativeAdView,
+) {
+
+    suspend fun track() {
+        // The parameter is the fixed text "AD_TRY", not an ad id.
+        repository.apiClient().logEvent(
+            type = AdEvent.AD_TRY,
+            unitId = controller.unitId,
+            eventParam = "AD_TRY",
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package ads.nativeview
+
+import app.ads.Ad
+import app.webclient.WebViewClient2
+import io.adrop.ads.model.AdropErrorCode
+import model.AdEvent
+import model.AdFormat
+
+internal class ValidationCallback(
+    private val controller: NativeAdView,
+    private val response: Ad,
+) : Function1<AdropErrorCode?, Unit?> {
+
+    override fun invoke(errorCode: AdropErrorCode?): Unit? {
+        // The load is marked finished before any check, so an early return still allows a new
+        // load.
+        controller.loadStarted = false
+        // A false result means this response should not be applied, so nothing is reported.
+        if (!controller.releaseCachedAd(response)) return null
+        // Valid means a non-empty ad id and the native format; a missing type counts as NULL.
+        val valid = response.adId?.isNotEmpty() == true && (response.type ?: AdFormat.NULL) == AdFormat.NATIVE
+        if (valid && errorCode == null) {
+            controller.ad = response
+            // A new web client is created for each accepted ad, so clicks route to this view.
+            controller.webViewClient = WebViewClient2().also {
+                it.listener = UrlLoadListener(controller)
+            }
+            controller.reportEvent(AdEvent.VALID, null)
+        } else {
+            controller.ad = null
+            controller.reportEvent(AdEvent.INVALID, errorCode)
+        }
+        return Unit
+    }
+}

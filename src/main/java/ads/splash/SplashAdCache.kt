@@ -1,0 +1,69 @@
+package ads.splash
+
+import android.content.Context
+import android.os.Environment
+import app.config2.ImageFileSaver
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.File
+import util.singleton.AdropSdk
+
+class SplashAdCache(val context: Context, val unitId: String) {
+
+    /**
+     * Seven days in milliseconds: 604,800,000.
+     */
+    val maxAgeMillis: Long = 7L * 24 * 60 * 60 * 1000
+
+    fun findValidAd(ads: List<AdTransaction>): AdTransaction? {
+        val now = System.currentTimeMillis()
+        return ads.firstOrNull { ad ->
+            if (unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+                ad.creative.isNotEmpty()
+            } else {
+                // The start time is inclusive and the end time exclusive.
+                ad.startTime <= now && ad.endTime > now && ad.creative.isNotEmpty()
+            }
+        }
+    }
+
+    fun saveAds(ads: List<AdTransaction>) {
+        val jsonArray = JSONArray()
+        ads.forEach { ad ->
+            // 이미지 파일을 미리 내려받아 둔다
+            if (ad.creative.isEmpty()) {
+                NoOpCallback.instance.invoke()
+            } else {
+                // Downloads run on the SDK handler. Entries are still saved even if a download has
+                // not finished.
+                AdropSdk.getInstance().handler().post(ImageFileSaver(context, ad.creative, NoOpCallback.instance))
+            }
+            val obj = JSONObject().apply {
+                put("txId", ad.txId)
+                put("creative", ad.creative)
+                put("startTime", ad.startTime)
+                put("endTime", ad.endTime)
+                put("closeTime", ad.closeTime)
+            }
+            jsonArray.put(obj)
+        }
+        AdropSdk.getInstance().handler().post(SaveSplashAdsAction(this, jsonArray))
+    }
+
+    internal companion object {
+        const val PREFS_NAME = "io.adrop.ads.splash_ad"
+        const val KEY_SHOULD_LOAD = "adrop_splash_ads_"
+        const val KEY_LASTED_DATETIME = "adrop_splash_ads_updated_at_"
+
+        fun clearImageCache(cache: SplashAdCache) {
+            try {
+                val dir = File(cache.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "images")
+                if (dir.isDirectory) {
+                    // Every file in the shared images directory is deleted, not only this unit's.
+                    // Failures are ignored.
+                    dir.listFiles()?.forEach { it.delete() }
+                }
+            } catch (_: Exception) { }
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package ads.splash
+
+import android.content.Context
+import android.os.Environment
+import app.ads.AdResponseData
+import app.config2.Creative
+import io.adrop.ads.Adrop
+import java.io.File
+import java.util.Timer
+import java.util.zip.CRC32
+import model.AdEvent
+import util.singleton.AdropSdk
+
+internal class SplashAdLoader2(
+    private val context: Context,
+    val unitId: String,
+    private val timeoutMillis: Long,
+) {
+  private val cache: SplashAdCache = SplashAdCache(context, unitId)
+
+  private var needsFetch = true
+  var closed = false
+  private var timer: Timer? = null
+  private var shown = false
+  var impressionSent = false
+
+  fun loadAd(callback: ((AdTransaction?) -> Unit)) {
+    val sdk = AdropSdk.getInstance()
+    if (!sdk.isInitialized || isUnitIdMissing()) {
+      callback(null)
+      return
+    }
+
+    // Fetches live only when the cache has expired and a positive timeout was given; otherwise the
+    // saved ads are served at once.
+    if (cache.isCacheExpired() && timeoutMillis > 0) {
+      // Once needsFetch is cleared, later calls with an expired cache deliver nothing to the
+      // callback.
+      if (needsFetch) {
+        sdk.launcher().launch {
+          sdk.api().logEvent(AdEvent.AD_TRY, "AD_TRY", unitId)
+        }
+
+        if (isLiveUnit()) {
+          callback(null)
+        } else {
+          // Reports no ad if nothing was delivered before the timeout
+          val fetchExecuted = {
+            if (!shown) {
+              callback?.invoke(null)
+            }
+          }
+
+          // Cancels any earlier timeout so only one TimeoutTask is pending per loader.
+          timer?.cancel()
+          timer = null
+
+          timer = Timer()
+          timer!!.schedule(TimeoutTask(this, fetchExecuted), timeoutMillis)
+
+          sdk.launcher().launch {
+            val response = sdk.api().fetchAdById(unitId)
+            // A closed loader drops the response so the callback never fires after close.
+            if (closed) return@launch
+
+            // Null entries become an empty AdTransaction, so the list keeps one item per requested
+            // ad.
+            val transactions = (response.response?.data as AdResponseData?)?.requestAds?.map {
+              it?.run {
+                AdTransaction(
+                    txId = id,
+                    creative = creative ?: "",
+                    campaignStartTime = (campaignStartTime as Long?) ?: 0,
+                    campaignEndTime = (campaignEndTime as Long?) ?: 0,
+                    closeTime = splashCloseTime ?: 0
+                )
+              } ?: AdTransaction()
+            } ?: emptyList()
+
+            val valid = cache.findValidAd(transactions)
+
+            Creative.downloadImage(sdk.application(), valid?.creative ?: "") {
+              if (closed) return@downloadImage
+              callback?.invoke(valid)
+
+              // Marking shown and cancelling the timer keeps the timeout from reporting null after
+              // an ad was delivered.
+              shown = true
+              timer?.cancel()
+              timer = null
+            }
+          }
+          sdk.settings().refresh()
+        }
+      }
+    } else {
+      val saved = cache.getSavedAdTransactions()
+      val valid = cache.findValidAd(saved)
+      // Set before the callback so a pending timeout cannot report null afterwards.
+      shown = true
+      callback(valid)
+
+      // The ad just served is dropped from the cache so the next launch picks a different one.
+      val remained = saved
+          .filter { it.txId != valid?.txId }
+
+      cache.saveAds(remained)
+    }
+
+    // The background refresh below runs only on the first call for this loader.
+    if (!needsFetch) {
+      return
+    }
+    needsFetch = false
+
+    sdk.launcher().launch {
+      sdk.api().logEvent(AdEvent.AD_TRY, "AD_TRY", unitId)
+    }
+
+    if (!isLiveUnit()) {
+      // Refreshes the stored ads for the next launch
+      sdk.launcher().launch {
+        val response = sdk.api().fetchAdById(unitId)
+        // On error the cache is left as is instead of being overwritten with an empty list.
+        if (response.error != null) return@launch
+
+        val transactions = (response.response?.data as AdResponseData?)?.requestAds?.map {
+          it?.run {
+            AdTransaction(
+                txId = id,
+                creative = creative ?: "",
+                campaignStartTime = (campaignStartTime as Long?) ?: 0,
+                campaignEndTime = (campaignEndTime as Long?) ?: 0,
+                closeTime = splashCloseTime ?: 0
+            )
+          } ?: AdTransaction()
+        } ?: emptyList()
+
+        cache.saveAds(transactions)
+      }
+      sdk.settings().refresh()
+    }
+  }
+
+  fun getImageFile(url: String): File? {
+    val suffix = "adrop_ad_"
+
+    try {
+      val folder = File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "images")
+      if (!folder.exists()) folder.mkdirs()
+
+      val crc32 = CRC32()
+      crc32.update(url.toByteArray())
+
+      // The CRC32 of the URL gives a stable name, so the same URL always maps to the same file.
+      return File(folder, "$suffix${crc32.value}.png")
+    } catch (e: Exception) {
+    }
+
+    return null
+  }
+
+  /**
+   * Live units skip the fetch path and answer null; test mode or a test unit id make it non-live.
+   */
+  private fun isLiveUnit(): Boolean {
+    val live = Adrop.isProduction()
+        && !AdropSdk.getInstance().settings().isTestMode
+        && unitId.contains("PUBLIC_TEST_UNIT_ID").not()
+
+    if (live) {
+      AdropSdk.getInstance().launcher().launch(TemplateClient(cache))
+    }
+
+    return live
+  }
+
+  private fun isUnitIdMissing(): Boolean {
+    if (unitId.isEmpty()) {
+      AdropSdk.getInstance().launcher().launch(TemplateClient(cache))
+      return true
+    }
+
+    return false
+  }
+}

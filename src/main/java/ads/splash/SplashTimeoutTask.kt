@@ -1,0 +1,20 @@
+package ads.splash
+
+import io.adrop.ads.splash.AdropSplashAdActivity
+import model.AdEvent
+import java.util.TimerTask
+
+internal class SplashTimeoutTask(
+    private val activity: AdropSplashAdActivity,
+    private val txId: String,
+) : TimerTask() {
+
+    override fun run() {
+        if (activity.isFinishing || activity.isDestroyed) return
+        // The impressed flag makes sure the impression is sent at most once per activity.
+        if (activity.impressed) return
+        activity.impressed = true
+        activity.adLoader?.sendImpression(txId)
+        AdropSplashAdActivity.dispatchEvent(activity, AdEvent.AD_IMPR)
+    }
+}

@@ -1,0 +1,16 @@
+package app.ads
+
+/**
+ * Fields mirror the requestAds selection set; every field except id is nullable.
+ */
+data class RequestAd(
+    val id: String,
+    val format: Int?,
+    val creative: String?,
+    val callToAction: String?,
+    val destinationURL: String?,
+    val creativeSize: Size?,
+    val campaignStartTime: Any?,
+    val campaignEndTime: Any?,
+    val splashCloseTime: Int?
+)

@@ -1,0 +1,24 @@
+package app.zing
+
+import app.ads.RequestZing
+import model.AdEvent
+import util.singleton.AdropSdk
+
+/**
+ * CLICK 이벤트 전송
+ */
+internal suspend fun sendClickEventJob(
+    controller: ZingBannerWebView,
+    creative: RequestZing,
+    adropSdk: AdropSdk,
+) {
+    // The per-ad flag limits the click event to one send per ad, even across several clicks.
+    if (controller.pendingScripts[creative.id] == true) return
+
+    controller.pendingScripts[creative.id] = true
+    adropSdk.getApiService().logEvent(
+        event = AdEvent.AD_CLICK,
+        adId = creative.id,
+        format = "zing"
+    )
+}

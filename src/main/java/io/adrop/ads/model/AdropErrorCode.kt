@@ -1,0 +1,22 @@
+package io.adrop.ads.model
+
+/**
+ * The order of constants fixes their ordinal values; reordering changes any value derived from
+ * ordinal.
+ */
+enum class AdropErrorCode {
+  ERROR_CODE_NETWORK,
+  ERROR_CODE_INTERNAL,
+  ERROR_CODE_INITIALIZE,
+  ERROR_CODE_INVALID_UNIT,
+  ERROR_CODE_NOT_TARGET_COUNTRY,
+  ERROR_CODE_AD_INACTIVE,
+  ERROR_CODE_AD_NO_FILL,
+  ERROR_CODE_AD_LOAD_DUPLICATED,
+  ERROR_CODE_AD_LOADING,
+  ERROR_CODE_AD_EMPTY,
+  ERROR_CODE_AD_SHOWN,
+  ERROR_CODE_AD_HIDE_FOR_TODAY,
+  ERROR_CODE_ACCOUNT_USAGE_LIMIT_EXCEEDED,
+  ERROR_CODE_LANDSCAPE_UNSUPPORTED,
+}

@@ -1,0 +1,95 @@
+package io.adrop.ads.zing
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import app.zing.BannerViewabilityListener
+import app.zing.FetchAdJob
+import app.zing.ImpressionTimerTask
+import app.zing.SendTryEventJob
+import app.zing.ZingBannerWebView
+import io.adrop.ads.banner.AdropBanner
+import io.adrop.ads.model.AdropErrorCode
+import io.adrop.ads.model.ZingFormat
+import model.AdEvent
+import java.util.Timer
+import util.singleton.AdropSdk
+
+class AdropZingBanner
+    @JvmOverloads
+    constructor(
+        context: Context,
+        attrs: AttributeSet? = null,
+    ) : AdropBanner(context, attrs) {
+        private var zingView: ZingBannerWebView? = null
+        private var impressionTimer: Timer? = null
+
+        var format: ZingFormat = ZingFormat.FEED
+            private set
+
+        var isInAppBrowser: Boolean = false
+
+        constructor(
+            context: Context,
+            format: ZingFormat,
+        ) : this(context) {
+            this.format = format
+        }
+
+        init {
+            try {
+                val view = ZingBannerWebView(context, attrs, this)
+                zingView = view
+                bindView(view)
+                addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+            } catch (_: Exception) {
+            }
+        }
+
+        private fun bindView(view: ZingBannerWebView) {
+            AdropSdk.getInstance()
+                .zingManager()
+                .register(view, BannerViewabilityListener(view, this))
+        }
+
+        // Starts the one-shot impression timer unless one is already pending.
+        internal fun startImpressionTimer() {
+            if (impressionTimer == null) {
+                val timer = Timer()
+                impressionTimer = timer
+                timer.schedule(ImpressionTimerTask(this), 500L)
+            }
+        }
+
+        internal fun stopImpressionTimer() {
+            impressionTimer?.cancel()
+            impressionTimer = null
+        }
+
+        override fun load() {
+            val view = zingView ?: return
+            view.ad = null
+
+            val isTargetCountry = AdropSdk.getInstance().isTargetCountry
+
+            if (!isTargetCountry) {
+                view.dispatchEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
+                return
+            }
+
+            val initialized =
+                try {
+                    AdropSdk.getInstance().initialize()
+                    true
+                } catch (_: Exception) {
+                    view.dispatchEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
+                    false
+                }
+
+            if (initialized) {
+                AdropSdk.getInstance().scopeProvider().launch(SendTryEventJob(AdropSdk.getInstance()))
+                AdropSdk.getInstance().scopeProvider().launch(FetchAdJob(AdropSdk.getInstance(), view))
+                AdropSdk.getInstance().dispatcherProvider().start()
+            }
+        }
+    }
