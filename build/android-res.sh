@@ -1,0 +1,49 @@
+#!/usr/bin/env bash
+# Android build steps that Maven has no plugin for (run by the pom at generate-sources):
+# the AARs' classes.jar into target/classes, R.java and target/res.apk from our res/ and the
+# AARs' res/ (Debian's aapt2 against the API 29 framework-res), the embla_carousel script from
+# the npm package embla-carousel, and Robolectric's test_config.properties.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+base=$PWD
+t=$base/target
+rm -rf "$t/aar" "$t/res-flat" "$t/res-main" "$t/generated-sources/r"
+mkdir -p "$t/aar" "$t/res-flat" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
+
+packages=()
+links=()
+for aar in "$t"/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir=$t/aar/$name
+  unzip -q -o "$aar" -d "$dir"
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$t/classes" -x 'META-INF/*' 2>/dev/null || true
+  pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  packages+=("$pkg")
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    rm -rf "$dir"/res/*-v3[1-9]* "$dir"/res/*-v3[1-9]
+    aapt2 compile --dir "$dir/res" -o "$t/res-flat/$name.zip"
+    links+=(-R "$t/res-flat/$name.zip")
+  fi
+done
+
+# Our own resources, with the Embla Carousel UMD build as raw/embla_carousel.
+cp -r src/main/res "$t/res-main"
+mkdir -p "$t/res-main/raw" "$t/npm"
+if [ ! -f "$t/npm/package/embla-carousel.umd.js" ]; then
+  (cd "$t/npm" && npm pack --silent embla-carousel@8.6.0 >/dev/null && tar xzf embla-carousel-8.6.0.tgz)
+fi
+cp "$t/npm/package/embla-carousel.umd.js" "$t/res-main/raw/embla_carousel.js"
+aapt2 compile --dir "$t/res-main" -o "$t/res-flat/main.zip"
+
+extra=$(IFS=:; echo "${packages[*]}")
+aapt2 link -o "$t/res.apk" -I /usr/share/android-framework-res/framework-res.apk \
+  --manifest src/main/AndroidManifest.xml --auto-add-overlay \
+  --java "$t/generated-sources/r" --extra-packages "$extra" \
+  "$t/res-flat/main.zip" "${links[@]}"
+
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$t/res.apk
+android_merged_assets=$base/src/test/assets
+android_custom_package=io.adrop.ads
+EOF
