@@ -5,12 +5,12 @@ import io.adrop.ads.metrics.AdropMetrics
 
 internal class CustomPropertySetter(
     private val key: String,
-    private val value: Any,
+    private val value: Any?,
     private val prefs: PrefsStore,
 ) {
 
     suspend fun set() {
-        val props = AdropMetrics.getProperties()
+        val props = AdropMetrics.properties
         // An unchanged value causes no write and no upload.
         if (props.opt(key) == value) return
         props.put(key, value)

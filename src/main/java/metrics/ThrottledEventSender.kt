@@ -20,6 +20,6 @@ internal class ThrottledEventSender(val type: String, val param: String) {
         // The send time is recorded before the call, so a failed send still suppresses repeats for
         // 2 seconds.
         AdropMetrics.propertyMap[key] = now
-        AdropSdk.instance.apiClient().recordEvent(type, param)
+        AdropSdk.getInstance().apiClient().recordEvent(type, param)
     }
 }

@@ -20,6 +20,6 @@ object PlayerRegistry {
     }
 
     fun releasePlayerAsync(txId: String) {
-        AdropSdk.getInstance().getExecutor().execute { releasePlayer(txId) }
+        AdropSdk.getInstance().executor().execute { releasePlayer(txId) }
     }
 }

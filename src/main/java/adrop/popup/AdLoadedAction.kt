@@ -1,5 +1,6 @@
 package adrop.popup
 
+import app.ads.RequestAd
 import io.adrop.ads.popupAd.AdropPopupAdActivity
 
 /**
@@ -9,14 +10,14 @@ import io.adrop.ads.popupAd.AdropPopupAdActivity
  */
 internal class AdLoadedAction(
     private val activity: AdropPopupAdActivity
-) : (AdCreative) -> Unit {
+) : (RequestAd) -> Unit {
     /**
      * 광고 클릭 콜백을 실행합니다.
      *
      * @param ad 클릭된 광고 객체
      */
-    override fun invoke(ad: AdCreative) {
+    override fun invoke(ad: RequestAd) {
         // Despite the class name, this callback reports a click using the ad's destination URL.
-        activity.reportClick(ad.destinationUrl)
+        activity.reportClick(ad.destinationURL)
     }
 }

@@ -1,6 +1,6 @@
 package adrop.popup
 
-import ads.AdItem
+import app.ads.RequestAd
 import io.adrop.ads.model.AdropErrorCode
 import kotlin.collections.first
 import model.AdEvent
@@ -9,13 +9,13 @@ import app.webclient.WebViewRegistry
 internal class LoadAdCallback(
     private val popupAd: AdropPopupAdImpl,
     private val adId: String,
-    private val ads: List<AdItem?>,
+    private val ads: List<RequestAd?>,
 ) : (AdropErrorCode?) -> Unit {
     override fun invoke(code: AdropErrorCode?) {
         popupAd.isLoading = false
         // A load counts as cancelled when the activity has been released or an error code was
         // returned.
-        val cancelled: Boolean = popupAd.activityRef.get() == null || code != null
+        val cancelled: Boolean = popupAd.contextRef.get() == null || code != null
 
         // On cancellation the cached web view is destroyed so it does not outlive the popup.
         if (cancelled) WebViewRegistry.destroyViewAsync(adId)
@@ -24,7 +24,7 @@ internal class LoadAdCallback(
         // VALID/INVALID report. first() throws if ads is empty.
         if (ads.first()?.id == adId) {
             val adEvent = if (cancelled) AdEvent.INVALID else AdEvent.VALID
-            popupAd.reportEvent(adEvent, code)
+            popupAd.notifyEvent(adEvent, code)
         }
     }
 }

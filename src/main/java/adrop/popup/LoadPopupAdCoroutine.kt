@@ -8,9 +8,9 @@ internal suspend fun logAdTry(
     popupAd: AdropPopupAdImpl,
 ) {
     // The action is the fixed string "AD_TRY" rather than a caller label.
-    sdk.apiClient.logEvent(
-        adEvent = AdEvent.AD_TRY,
-        action = "AD_TRY",
-        adId = popupAd.adId,
+    sdk.apiClient().logEvent(
+        event = AdEvent.AD_TRY,
+        param1 = "AD_TRY",
+        param2 = popupAd.unitId,
     )
 }

@@ -1,6 +1,7 @@
 package adrop.popup
 
 import android.widget.TextView
+import app.ads.RequestAd
 import androidx.recyclerview.widget.RecyclerView
 import io.adrop.ads.R
 import io.adrop.ads.popupAd.AdropPopupAdActivity
@@ -16,7 +17,7 @@ import io.adrop.ads.popupAd.AdropPopupAdActivity
  */
 internal class PageIndicatorScrollListener(
     private val activity: AdropPopupAdActivity,
-    private val ads: ArrayList<AdCreative>
+    private val ads: ArrayList<RequestAd>
 ) : RecyclerView.OnScrollListener() {
     /**
      * 스크롤 상태 변경 시 현재 페이지 인디케이터를 업데이트합니다.
@@ -31,7 +32,7 @@ internal class PageIndicatorScrollListener(
             // The list can scroll past the end, so the position is wrapped onto the ad count. For
             // example, position 7 with 3 ads shows page 2.
             val moduloPos = activity.getFirstVisiblePosition() % ads.size
-            activity.findViewById<TextView>(R.id.adrop_popup_ad_current).also {
+            activity.findViewById<TextView>(R.id.adrop_popup_ad_current)?.also {
                 it.text = (moduloPos + 1).toString()
             }
             // The next auto-scroll is scheduled from the wrapped position.

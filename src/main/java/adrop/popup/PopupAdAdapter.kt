@@ -9,6 +9,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import app.ads.RequestAd
 import app.config2.UrlOpener
 import io.adrop.ads.R
 import util.singleton.AdropSdk
@@ -63,7 +64,7 @@ internal class PopupAdAdapter(
             holder.container.run {
                 // The cached view is still attached elsewhere, so a fresh one is built from the ad's HTML
                 if (it.parent != null) {
-                    val html = ad.html
+                    val html = ad.creative
                     // The new view is given the SDK context rather than the holder's context.
                     val resurrectedWebView = PopupAdWebView(AdropSdk.getInstance().context, null).apply {
                         with(settings) {
@@ -76,7 +77,7 @@ internal class PopupAdAdapter(
 
                         loadDataWithBaseURL(
                             "https://ads.example",
-                            html,
+                            html.orEmpty(),
                             "text/html",
                             "UTF-8",
                             null,
@@ -175,7 +176,7 @@ internal class PopupAdAdapter(
             val context = holder.itemView.context
 
             // The destination is opened before the click callback runs.
-            UrlOpener.open(context, ad.destinationUrl)
+            UrlOpener.open(context, ad.destinationURL)
             onClicked(ad)
         }
 

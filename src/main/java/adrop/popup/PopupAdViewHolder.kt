@@ -16,5 +16,5 @@ internal class PopupAdViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Each page's ad content is placed inside this container when the holder is bound.
      */
-    val container: FrameLayout = itemView.findViewById(R.id.adrop_popup_ad_item_container)
+    val container: FrameLayout = itemView.findViewById<FrameLayout>(R.id.adrop_popup_ad_item_container)!!
 }

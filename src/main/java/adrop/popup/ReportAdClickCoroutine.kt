@@ -9,9 +9,9 @@ internal suspend fun reportAdClick(
     popupAd: AdropPopupAdImpl,
 ) {
     // The result is stored under the label, and a later click with the same label overwrites it.
-    popupAd.clickResults[label] = sdk.apiClient.logEvent(
-        adEvent = AdEvent.AD_CLICK,
-        action = label,
-        adId = popupAd.adId,
+    popupAd.clickResults[label] = sdk.apiClient().logEvent(
+        event = AdEvent.AD_CLICK,
+        param1 = label,
+        param2 = popupAd.unitId,
     )
 }

@@ -11,9 +11,9 @@ internal suspend fun reportAdImpression(
     label: String,
     popupAd: AdropPopupAdImpl,
 ) {
-    sdk.apiClient.logEvent(
-        adEvent = AdEvent.AD_IMPR,
-        action = label,
-        adId = popupAd.adId,
+    sdk.apiClient().logEvent(
+        event = AdEvent.AD_IMPR,
+        param1 = label,
+        param2 = popupAd.unitId,
     )
 }

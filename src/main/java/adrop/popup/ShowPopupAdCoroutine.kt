@@ -1,5 +1,6 @@
 package adrop.popup
 
+import app.ads.AdResponseData
 import io.adrop.ads.model.AdropErrorCode
 import model.AdEvent
 import util.singleton.AdropSdk
@@ -10,16 +11,16 @@ internal suspend fun showPopupAd(
 ) {
     with(sdk) {
         // An ad hidden for today is reported as INVALID and is never fetched.
-        if (!hiddenAds.canShow(popupAd.adId)) {
+        if (!configStore().canShowPopupToday(popupAd.unitId)) {
             popupAd.run {
                 isLoading = false
-                reportEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_AD_HIDE_FOR_TODAY)
+                notifyEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_AD_HIDE_FOR_TODAY)
             }
             return
         }
 
-        apiClient.fetchAdById(popupAd.adId).run {
-            val ads = response?.data?.ads
+        apiClient().fetchAdById(popupAd.unitId).run {
+            val ads = (response?.data as AdResponseData?)?.requestAds
             // ads may be null when the response or its data is missing, and onAdsLoaded receives
             // it together with errorCode.
             popupAd.onAdsLoaded(ads, errorCode)

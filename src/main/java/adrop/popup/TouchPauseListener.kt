@@ -2,6 +2,7 @@ package adrop.popup
 
 import android.view.MotionEvent
 import android.widget.TextView
+import app.ads.RequestAd
 import androidx.recyclerview.widget.RecyclerView
 import io.adrop.ads.R
 import io.adrop.ads.popupAd.AdropPopupAdActivity
@@ -18,7 +19,7 @@ import java.util.Timer
  */
 internal class TouchPauseListener(
     private val activity: AdropPopupAdActivity,
-    private val ads: ArrayList<AdCreative>
+    private val ads: ArrayList<RequestAd>
 ) : RecyclerView.OnItemTouchListener {
     /**
      * 터치 이벤트 발생 시 자동 스크롤을 제어합니다.
@@ -49,7 +50,7 @@ internal class TouchPauseListener(
                 // ads shows page 2.
                 val moduloPos = activity.getFirstVisiblePosition() % ads.size
                 activity.findViewById<TextView>(R.id.adrop_popup_ad_current)
-                    .also { it.text = (moduloPos + 1).toString() }
+                    ?.also { it.text = (moduloPos + 1).toString() }
             }
         }
         // Returning false leaves the touch event with the RecyclerView so manual swiping still

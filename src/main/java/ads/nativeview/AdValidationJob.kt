@@ -1,6 +1,7 @@
 package ads.nativeview
 
 import app.ads.Ad
+import app.ads.ApiData
 import app.webclient.WebViewRegistry
 import model.AdEvent
 import util.singleton.AdropSdk
@@ -12,17 +13,17 @@ internal class AdValidationJob(
 
     suspend fun validate() {
         val response = repository.apiClient().fetchAdData(controller.unitId)
-        val ad = response.response?.data?.ad
-        val adId = ad?.adId ?: ""
+        val ad = (response.response?.data as ApiData?)?.requestAd
+        val adId = ad?.id ?: ""
         val errorCode = response.errorCode
         // Missing HTML is rejected like a server error; errorCode may then be null.
-        if (errorCode!= null || ad?.html == null) {
+        if (errorCode!= null || ad?.creative == null) {
             controller.reportEvent(AdEvent.INVALID, errorCode)
             controller.loadStarted = false
             return
         }
         // The web view load runs on the handler executor, not in this coroutine.
-        repository.handlerExecutor().execute {
+        repository.executor().execute {
             loadValidated(adId, controller, ad)
         }
     }
@@ -30,7 +31,7 @@ internal class AdValidationJob(
     companion object {
 
         fun loadValidated(adId: String, controller: NativeAdView, ad: Ad) {
-            WebViewRegistry.load(adId, controller, ad.html, ValidationCallback(controller, ad))
+            WebViewRegistry.loadAd(adId, controller, ad.creative, ValidationCallback(controller, ad)::invoke)
         }
     }
 }

@@ -12,9 +12,9 @@ internal class ClickTrackingJob(
     suspend fun track() {
         // The result of the call becomes the click-tracked flag on the view.
         target.clickTracked = repository.apiClient().logEvent(
-            type = AdEvent.AD_CLICK,
-            eventParam = adId,
-            unitId = target.unitId,
+            event = AdEvent.AD_CLICK,
+            param1 = adId,
+            param2 = target.unitId,
         )
     }
 }

@@ -14,9 +14,9 @@ internal class ImpressionTrackingJob(
      */
     suspend fun track() {
         repository.apiClient().logEvent(
-            type = AdEvent.AD_IMPR,
-            eventParam = adId,
-            unitId = controller.unitId,
+            event = AdEvent.AD_IMPR,
+            param1 = adId,
+            param2 = controller.unitId,
         )
     }
 }

@@ -2,7 +2,7 @@ package ads.nativeview
 
 import android.content.Context
 import android.view.MotionEvent
-import ads.banner.internal.RendererSession
+import adrop.popup.PopupWebViewListener
 import app.ads.Ad
 import app.config2.UrlOpener
 import app.webcallback.WebViewListener
@@ -13,6 +13,7 @@ import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.nativeAd.AdropNativeAd
 import java.lang.ref.WeakReference
 import model.AdEvent
+import kotlinx.coroutines.launch
 import util.singleton.AdropSdk
 
 /**
@@ -32,25 +33,26 @@ class NativeAdView(
     private val nativeAd: AdropNativeAd?
         get() = nativeAdRef.get()
 
-    private val unitId: String
+    internal val unitId: String
         get() = nativeAd?.unitId ?: ""
 
-    var ad: Ad? = null
+    internal var ad: Ad? = null
     internal var loadStarted = false
     internal var preventClick = false
     internal var clickTracked = false
+    internal var impressionTracked = false
     internal var pendingLoad = false
 
     /**
-     * Listener callbacks run on the SDK executor, not the calling thread. INVALID and other events
-     * notify no listener at all, so load() rejections reach no callback here.
+     * Listener callbacks run on the SDK executor, not the calling thread. VALID, AD_CLICK and
+     * INVALID reach the listener, so load() rejections arrive as onAdFailedToReceive.
      */
-    fun reportEvent(event: AdEvent, errorCode: AdropErrorCode? = null) {
-        AdropSdk.instance.executor().execute {
+    internal fun reportEvent(event: AdEvent, errorCode: AdropErrorCode? = null) {
+        AdropSdk.getInstance().executor().execute {
             when (event) {
-                AdEvent.AD_LOAD -> nativeAd?.let { n -> n.listener?.let { it.onAdReceived(n) } }
+                AdEvent.VALID -> nativeAd?.let { n -> n.listener?.let { it.onAdReceived(n) } }
                 AdEvent.AD_CLICK -> nativeAd?.let { n -> n.listener?.let { it.onAdClick(n) } }
-                AdEvent.AD_LOAD_FAIL -> {
+                AdEvent.INVALID -> {
                     nativeAd?.let { n ->
                         n.listener?.let {
                             // A failure with no error code is reported to the listener as no fill.
@@ -79,23 +81,23 @@ class NativeAdView(
             return
         }
 
-        if (!AdropSdk.instance.isTargetCountry) {
+        if (!AdropSdk.getInstance().isTargetCountry) {
             reportEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
             return
         }
 
-        try { AdropSdk.instance.applicationContext() } catch (e: Exception) {
+        try { AdropSdk.getInstance().context } catch (e: Exception) {
             reportEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
             return
         }
 
         // Launched before the inactive-account check, so tracking still runs for loads that check
         // then rejects.
-        AdropSdk.instance.launch(TryTrackingJob(AdropSdk.instance, this))
+        AdropSdk.getInstance().launcher().launch { TryTrackingJob(AdropSdk.getInstance(), this@NativeAdView).track() }
 
         // 비활성 계정 차단: production이면서 비활성이면 runtime 요청 차단
         // 예외: PUBLIC_TEST_UNIT_ID를 포함하는 unitId는 항상 허용
-        if (Adrop.isProduction && !AdropSdk.instance.configStore().active
+        if (Adrop.isProduction && !AdropSdk.getInstance().configStore().active
             && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
             reportEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
             return
@@ -103,8 +105,8 @@ class NativeAdView(
 
         // Set only after every guard passes, so a rejected load can be retried later.
         loadStarted = true
-        AdropSdk.instance.launch(AdValidationJob(AdropSdk.instance, this))
-        AdropSdk.instance.configStore().start()
+        AdropSdk.getInstance().launcher().launch { AdValidationJob(AdropSdk.getInstance(), this@NativeAdView).validate() }
+        AdropSdk.getInstance().configStore().fetchRemoteConfig()
     }
 
     /**
@@ -113,11 +115,19 @@ class NativeAdView(
     fun handleClick() {
         // Without a loaded ad id a click does nothing. The landing URL opens on every click, but
         // tracking and the click callback happen only while clickTracked is false.
-        val adId = ad?.id ?: return
+        if (ad?.id == null) return
 
-        UrlOpener.handle(context, ad?.landingUrl ?: "")
+        UrlOpener.open(context, ad?.destinationURL ?: "")
+        recordClick()
+    }
+
+    /**
+     * The tracking half of handleClick, for taps whose destination the caller opens itself.
+     */
+    internal fun recordClick() {
+        val adId = ad?.id ?: return
         if (clickTracked) return
-        AdropSdk.instance.launch(ClickTrackingJob(AdropSdk.instance, this, adId))
+        AdropSdk.getInstance().launcher().launch { ClickTrackingJob(AdropSdk.getInstance(), this@NativeAdView, adId).track() }
         reportEvent(AdEvent.AD_CLICK)
     }
 
@@ -126,7 +136,7 @@ class NativeAdView(
      */
     fun isAdReleased(): Boolean = nativeAd == null
 
-    override fun createController(): WebViewListener = RendererSession(this)
+    override fun createController(): WebViewListener = PopupWebViewListener()
 
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
         // While preventClick is set, touches are neither intercepted nor consumed and fall through

@@ -14,7 +14,7 @@ internal class NativeImpressionListener(
      * Called on visibility changes; the impression timer runs only while more than half the view
      * is visible.
      */
-    override fun checkImpression() {
+    override fun onVisibilityChanged() {
         // Percentage of the view's area that is visible on screen, -1 if unknown
         val visibilityPercents = if (adView.isShown) {
             val visibleRect = Rect()
@@ -35,7 +35,7 @@ internal class NativeImpressionListener(
         }
     }
 
-    override fun stopTracking() {
+    override fun onViewDetached() {
         adView.stopImpressionTimer()
     }
 }

@@ -11,9 +11,9 @@ internal class TryTrackingJob(
     suspend fun track() {
         // The parameter is the fixed text "AD_TRY", not an ad id.
         repository.apiClient().logEvent(
-            type = AdEvent.AD_TRY,
-            unitId = controller.unitId,
-            eventParam = "AD_TRY",
+            event = AdEvent.AD_TRY,
+            param2 = controller.unitId,
+            param1 = "AD_TRY",
         )
     }
 }

@@ -16,9 +16,9 @@ internal class ValidationCallback(
         // load.
         controller.loadStarted = false
         // A false result means this response should not be applied, so nothing is reported.
-        if (!controller.releaseCachedAd(response)) return null
+        if (!NativeAdView.releaseCachedAd(controller, response)) return null
         // Valid means a non-empty ad id and the native format; a missing type counts as NULL.
-        val valid = response.adId?.isNotEmpty() == true && (response.type ?: AdFormat.NULL) == AdFormat.NATIVE
+        val valid = response.id.isNotEmpty() && (response.format ?: AdFormat.NULL) == AdFormat.NATIVE
         if (valid && errorCode == null) {
             controller.ad = response
             // A new web client is created for each accepted ad, so clicks route to this view.

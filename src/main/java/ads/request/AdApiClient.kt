@@ -25,17 +25,17 @@ import util.singleton.AdropSdk
  * Ad에 사용되는 API 호출 클라이언트
  */
 internal class AdApiClient {
-    private val apiClient = AdropApiClient()
+    val apiClient = AdropApiClient()
 
     /** Config 조회 (응답이 없으면 fallback 클라이언트로 재요청) */
     suspend fun fetchSettings(): AdropResponse {
-        val config = AdropSdk.instance.configStore()
+        val config = AdropSdk.getInstance().configStore()
         val input = RemoteConfigInput(
-                sdkUid = config.uid,
-                sdkVersion = config.sdkVersion,
-                displayTag = Sha256Hasher.sha256(config.displayTag),
-                meta = Optional.present(VideoSizeConfig.metaInfo),
-                isRelease = Optional.present(Adrop.isProduction)
+                uid = config.uid,
+                sdkv = config.sdkVersion,
+                tagHash = Sha256Hasher.sha256(config.displayTag),
+                metaInfo = Optional.present(VideoSizeConfig.metaInfo),
+                production = Optional.present(Adrop.isProduction)
         )
         val query = RemoteConfigQuery(input)
 
@@ -45,7 +45,7 @@ internal class AdApiClient {
         // 사용량 한도 초과 시 fallback 생략
         if (result.errorCode == AdropErrorCode.ERROR_CODE_ACCOUNT_USAGE_LIMIT_EXCEEDED) return result
         // Falls back when the response is missing, fails to parse, or carries no config.
-        val data = result.response?.data as ConfigQuery.Data?
+        val data = result.response?.data as ConfigQuery?
         if (data?.config != null) return result
         // fallback
         return apiClient.executeWithRetry(apiClient.getClient(1).query(query))
@@ -59,8 +59,8 @@ internal class AdApiClient {
         // no ads and the usage limit was not hit.
         val result = apiClient.executeWithRetry(apiClient.getClient(3).query(query))
         if (result.errorCode == AdropErrorCode.ERROR_CODE_ACCOUNT_USAGE_LIMIT_EXCEEDED) return result
-        val data = result.response?.data as AdResponseData.Data?
-        if (data?.ads != null) return result
+        val data = result.response?.data as AdResponseData?
+        if (data?.requestAds != null) return result
         // The fallback result is returned as it is, even if it also has no ads.
         return apiClient.executeWithRetry(apiClient.getClient(1).query(query))
     }
@@ -73,8 +73,8 @@ internal class AdApiClient {
         // field of the lookup response.
         val result = apiClient.executeWithRetry(apiClient.getClient(3).query(query))
         if (result.errorCode == AdropErrorCode.ERROR_CODE_ACCOUNT_USAGE_LIMIT_EXCEEDED) return result
-        val data = result.response?.data as ApiData.Data?
-        if (data?.ad != null) return result
+        val data = result.response?.data as ApiData?
+        if (data?.requestAd != null) return result
         return apiClient.executeWithRetry(apiClient.getClient(1).query(query))
     }
 
@@ -91,26 +91,26 @@ internal class AdApiClient {
 
     /** 이벤트 로깅 (응답이 없으면 fallback 클라이언트로 재요청) */
     suspend fun recordEvent(method: String, params: String?): Boolean {
-        val config = AdropSdk.instance.configStore()
+        val config = AdropSdk.getInstance().configStore()
         val input = InvokeInput(
-            sdkUid = config.uid,
-            method = method,
-            params = Optional.present(params),
-            timestamp = System.currentTimeMillis()
+            uid = config.uid,
+            key = method,
+            value = Optional.present(params),
+            time = System.currentTimeMillis()
         )
         val mutation = RecordEventMutation(Optional.present(input))
         // Events go through client 4. A usage-limit error returns false right away with no
         // fallback.
         val response = apiClient.executeWithRetry(apiClient.getClient(4).mutation(mutation))
         if (response.errorCode == AdropErrorCode.ERROR_CODE_ACCOUNT_USAGE_LIMIT_EXCEEDED) return false
-        val data = response.response?.data as RecordEventData.Data?
+        val data = response.response?.data as RecordEventData?
         val ok = data?.recordEvent?.status
         // Any non-null status decides the result with no fallback, so a status other than "ok"
         // returns false. Only a missing status falls back to client 1.
         if (ok != null) return ok == "ok"
         // fallback
         val adminResponse = apiClient.executeWithRetry(apiClient.getClient(1).mutation(mutation))
-        return (adminResponse.response?.data as RecordEventData.Data?)?.recordEvent?.status == "ok"
+        return (adminResponse.response?.data as RecordEventData?)?.recordEvent?.status == "ok"
     }
 
 
@@ -119,11 +119,11 @@ internal class AdApiClient {
         fun buildRequestParams(unitId: String?): AdRequest {
             // Throws if the SDK has no application context. load() checks this before it starts a
             // request.
-            val context = AdropSdk.instance.applicationContext()
+            val context = AdropSdk.getInstance().context
             val configuration = context.resources?.configuration
 
             // SDK 정보 (런타임)
-            val sdkUid = AdropSdk.instance.configStore().uid
+            val sdkUid = AdropSdk.getInstance().configStore().uid
             val unit = Optional.present(unitId)
             val location = Optional.present(VideoSizeConfig.locale.toString())
 
@@ -133,7 +133,7 @@ internal class AdApiClient {
             val platform = Optional.present(VideoSizeConfig.platform)
             val timeZone = Optional.present(VideoSizeConfig.timeZone)
             val appVersion = Optional.present(VideoSizeConfig.appVersion)
-            val sdkVersion = Optional.present(AdropSdk.instance.configStore().sdkVersion)
+            val sdkVersion = Optional.present(AdropSdk.getInstance().configStore().sdkVersion)
 
             // 화면 정보 (VideoSizeConfig + runtime orientation)
             val screenSize = ScreenSize(
@@ -147,18 +147,18 @@ internal class AdApiClient {
             // The timestamp is taken when the params are built, so the fallback request reuses the
             // same value.
             return AdRequest(
-                sdkUid = sdkUid,
+                uid = sdkUid,
                 unit = unit,
-                platform = platform,
-                location = location,
-                timeZone = timeZone,
-                deviceModel = deviceModel,
-                osVersion = osVersion,
-                sdkVersion = sdkVersion,
-                appVersion = appVersion,
-                screenSize = Optional.present(screenSize),
-                isPortrait = isPortrait,
-                timestamp = Optional.present(System.currentTimeMillis())
+                pf = platform,
+                lcl = location,
+                tz = timeZone,
+                model = deviceModel,
+                osv = osVersion,
+                sdkv = sdkVersion,
+                appv = appVersion,
+                size = Optional.present(screenSize),
+                portrait = isPortrait,
+                reqAt = Optional.present(System.currentTimeMillis())
             )
         }
 

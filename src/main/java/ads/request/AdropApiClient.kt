@@ -83,7 +83,7 @@ internal class AdropApiClient {
      */
     private fun createClient(url: String) =
         ApolloClient.Builder()
-            .serverUrl(url)
+            .serverUrl(withBase(url))
             .okHttpClient(
                 OkHttpClient.Builder()
                     .addInterceptor(interceptor)
@@ -93,9 +93,18 @@ internal class AdropApiClient {
             .build()
 
     /**
+     * The system property adrop.api.base (e.g. http://127.0.0.1:18765), when set, replaces the
+     * scheme and host of every endpoint, so the SDK reaches a stand-in server.
+     */
+    private fun withBase(url: String): String {
+        val base = System.getProperty("adrop.api.base") ?: return url
+        return base.trimEnd('/') + java.net.URI(url).path
+    }
+
+    /**
      * 메인 API용 GraphQL 클라이언트.
      */
-    private val apiClient = AdropSdk.getInstance().getCredentials().run {
+    private val apiClient = AdropSdk.getInstance().configStore().run {
         // The credentials receiver is not used inside the block; only the URL decides the
         // endpoint.
         createClient("https://api.ads-platform.example/graphql")
@@ -104,21 +113,21 @@ internal class AdropApiClient {
     /**
      * 원격 설정 요청을 위한 클라이언트.
      */
-    private val remoteConfigClient = AdropSdk.getInstance().getCredentials().run {
+    private val remoteConfigClient = AdropSdk.getInstance().configStore().run {
         createClient("https://api-v2.ads-platform.example/remote-config")
     }
 
     /**
      * 광고 요청용 클라이언트.
      */
-    private val requestAdsClient = AdropSdk.getInstance().getCredentials().run {
+    private val requestAdsClient = AdropSdk.getInstance().configStore().run {
         createClient("https://api-v2.ads-platform.example/request-ads")
     }
 
     /**
      * 이벤트 전송을 위한 클라이언트입니다.
      */
-    private val eventsClient = AdropSdk.getInstance().getCredentials().run {
+    private val eventsClient = AdropSdk.getInstance().configStore().run {
         createClient("https://api-v2.ads-platform.example/events")
     }
 
@@ -158,7 +167,7 @@ internal class AdropApiClient {
         // applies to the next request.
         val callWithHeaders = call.addHttpHeader(
             name = "Authorization",
-            value = AdropSdk.getInstance().getCredentials().getAuthorization()
+            value = AdropSdk.getInstance().configStore().appKey
         )
 
         // A fresh delay holder for each call, so one call's backoff never carries into another.

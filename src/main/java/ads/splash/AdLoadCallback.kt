@@ -20,7 +20,7 @@ internal class AdLoadCallback(
 
     // The view is updated on the main executor since Android views must be touched on the UI
     // thread.
-    AdropSdk.getInstance().mainExecutor()
+    AdropSdk.getInstance().executor()
         .execute {
           showAdOnView(view, ad)
         }

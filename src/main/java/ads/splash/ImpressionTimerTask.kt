@@ -4,6 +4,7 @@ import io.adrop.ads.splash.AdropSplashAdView
 import model.AdEvent
 import util.singleton.AdropSdk
 import java.util.TimerTask
+import kotlinx.coroutines.launch
 
 internal class ImpressionTimerTask(
     private val view: AdropSplashAdView
@@ -27,7 +28,7 @@ internal class ImpressionTimerTask(
         loader.impressionSent = true
         val sdk = AdropSdk.getInstance()
         sdk.launcher().launch {
-          sdk.api().logEvent(AdEvent.AD_IMPR, txId, loader.unitId)
+          sdk.apiClient().logEvent(AdEvent.AD_IMPR, txId, loader.unitId)
         }
       }
     }

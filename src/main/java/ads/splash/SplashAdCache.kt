@@ -7,8 +7,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
 import util.singleton.AdropSdk
+import kotlinx.coroutines.launch
 
-class SplashAdCache(val context: Context, val unitId: String) {
+internal class SplashAdCache(val context: Context, val unitId: String) {
 
     /**
      * Seven days in milliseconds: 604,800,000.
@@ -36,7 +37,7 @@ class SplashAdCache(val context: Context, val unitId: String) {
             } else {
                 // Downloads run on the SDK handler. Entries are still saved even if a download has
                 // not finished.
-                AdropSdk.getInstance().handler().post(ImageFileSaver(context, ad.creative, NoOpCallback.instance))
+                AdropSdk.getInstance().launcher().launch { ImageFileSaver(context, ad.creative, NoOpCallback.instance).save() }
             }
             val obj = JSONObject().apply {
                 put("txId", ad.txId)
@@ -47,7 +48,40 @@ class SplashAdCache(val context: Context, val unitId: String) {
             }
             jsonArray.put(obj)
         }
-        AdropSdk.getInstance().handler().post(SaveSplashAdsAction(this, jsonArray))
+        AdropSdk.getInstance().launcher().launch { SaveSplashAdsAction(this@SplashAdCache, jsonArray).invoke() }
+    }
+
+    /**
+     * Expired when this unit has no saved ads or they were saved more than [maxAgeMillis] ago.
+     */
+    fun isCacheExpired(): Boolean {
+        val preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        val savedAt = preferences.getLong(KEY_LASTED_DATETIME + unitId, 0L)
+        if (savedAt <= 0L || !preferences.contains(KEY_SHOULD_LOAD + unitId)) return true
+        return System.currentTimeMillis() - savedAt > maxAgeMillis
+    }
+
+    /**
+     * The ads saved by [saveAds] for this unit, in saved order; empty when none or unreadable.
+     */
+    fun getSavedAdTransactions(): List<AdTransaction> {
+        val preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        val saved = preferences.getString(KEY_SHOULD_LOAD + unitId, null) ?: return emptyList()
+        return try {
+            val jsonArray = JSONArray(saved)
+            (0 until jsonArray.length()).map { i ->
+                val obj = jsonArray.getJSONObject(i)
+                AdTransaction(
+                    txId = obj.optString("txId"),
+                    creative = obj.optString("creative"),
+                    startTime = obj.optLong("startTime"),
+                    endTime = obj.optLong("endTime"),
+                    closeTime = obj.optInt("closeTime"),
+                )
+            }
+        } catch (e: Exception) {
+            emptyList()
+        }
     }
 
     internal companion object {

@@ -37,7 +37,7 @@ internal class SplashAdLoader(
             // The ad is invalid when there is no creative id, or when a loader exists but the
             // creative's image file is not cached.
             if (activity.creativeId.isEmpty() || activity.adLoader?.let { it.getImageFile(creative)?.exists() != true } == true) {
-                AdropSplashAdActivity.dispatchEvent(activity, AdEvent.INVALID)
+                activity.postEvent(AdEvent.INVALID)
                 activity.closeAndNavigate()
                 return
             }

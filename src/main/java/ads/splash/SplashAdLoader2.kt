@@ -10,6 +10,7 @@ import java.util.Timer
 import java.util.zip.CRC32
 import model.AdEvent
 import util.singleton.AdropSdk
+import kotlinx.coroutines.launch
 
 internal class SplashAdLoader2(
     private val context: Context,
@@ -26,7 +27,7 @@ internal class SplashAdLoader2(
 
   fun loadAd(callback: ((AdTransaction?) -> Unit)) {
     val sdk = AdropSdk.getInstance()
-    if (!sdk.isInitialized || isUnitIdMissing()) {
+    if (runCatching { sdk.checkInitialized() }.isFailure || isUnitIdMissing()) {
       callback(null)
       return
     }
@@ -38,7 +39,7 @@ internal class SplashAdLoader2(
       // callback.
       if (needsFetch) {
         sdk.launcher().launch {
-          sdk.api().logEvent(AdEvent.AD_TRY, "AD_TRY", unitId)
+          sdk.apiClient().logEvent(AdEvent.AD_TRY, "AD_TRY", unitId)
         }
 
         if (isLiveUnit()) {
@@ -59,7 +60,7 @@ internal class SplashAdLoader2(
           timer!!.schedule(TimeoutTask(this, fetchExecuted), timeoutMillis)
 
           sdk.launcher().launch {
-            val response = sdk.api().fetchAdById(unitId)
+            val response = sdk.apiClient().fetchAdById(unitId)
             // A closed loader drops the response so the callback never fires after close.
             if (closed) return@launch
 
@@ -70,8 +71,8 @@ internal class SplashAdLoader2(
                 AdTransaction(
                     txId = id,
                     creative = creative ?: "",
-                    campaignStartTime = (campaignStartTime as Long?) ?: 0,
-                    campaignEndTime = (campaignEndTime as Long?) ?: 0,
+                    startTime = (campaignStartTime as Long?) ?: 0,
+                    endTime = (campaignEndTime as Long?) ?: 0,
                     closeTime = splashCloseTime ?: 0
                 )
               } ?: AdTransaction()
@@ -79,7 +80,7 @@ internal class SplashAdLoader2(
 
             val valid = cache.findValidAd(transactions)
 
-            Creative.downloadImage(sdk.application(), valid?.creative ?: "") {
+            Creative.downloadImage(sdk.context, valid?.creative ?: "") {
               if (closed) return@downloadImage
               callback?.invoke(valid)
 
@@ -90,7 +91,7 @@ internal class SplashAdLoader2(
               timer = null
             }
           }
-          sdk.settings().refresh()
+          sdk.configStore().fetchRemoteConfig()
         }
       }
     } else {
@@ -114,23 +115,23 @@ internal class SplashAdLoader2(
     needsFetch = false
 
     sdk.launcher().launch {
-      sdk.api().logEvent(AdEvent.AD_TRY, "AD_TRY", unitId)
+      sdk.apiClient().logEvent(AdEvent.AD_TRY, "AD_TRY", unitId)
     }
 
     if (!isLiveUnit()) {
       // Refreshes the stored ads for the next launch
       sdk.launcher().launch {
-        val response = sdk.api().fetchAdById(unitId)
+        val response = sdk.apiClient().fetchAdById(unitId)
         // On error the cache is left as is instead of being overwritten with an empty list.
-        if (response.error != null) return@launch
+        if (response.errorCode != null) return@launch
 
         val transactions = (response.response?.data as AdResponseData?)?.requestAds?.map {
           it?.run {
             AdTransaction(
                 txId = id,
                 creative = creative ?: "",
-                campaignStartTime = (campaignStartTime as Long?) ?: 0,
-                campaignEndTime = (campaignEndTime as Long?) ?: 0,
+                startTime = (campaignStartTime as Long?) ?: 0,
+                endTime = (campaignEndTime as Long?) ?: 0,
                 closeTime = splashCloseTime ?: 0
             )
           } ?: AdTransaction()
@@ -138,7 +139,20 @@ internal class SplashAdLoader2(
 
         cache.saveAds(transactions)
       }
-      sdk.settings().refresh()
+      sdk.configStore().fetchRemoteConfig()
+    }
+  }
+
+  /**
+   * Logs the impression of [txId] for this unit; a loader logs at most one.
+   */
+  fun sendImpression(txId: String) {
+    if (impressionSent) return
+    impressionSent = true
+
+    val sdk = AdropSdk.getInstance()
+    sdk.launcher().launch {
+      sdk.apiClient().logEvent(AdEvent.AD_IMPR, txId, unitId)
     }
   }
 
@@ -161,15 +175,14 @@ internal class SplashAdLoader2(
   }
 
   /**
-   * Live units skip the fetch path and answer null; test mode or a test unit id make it non-live.
+   * Live units skip the fetch path and answer null; a test unit id makes it non-live.
    */
   private fun isLiveUnit(): Boolean {
-    val live = Adrop.isProduction()
-        && !AdropSdk.getInstance().settings().isTestMode
+    val live = Adrop.isProduction
         && unitId.contains("PUBLIC_TEST_UNIT_ID").not()
 
     if (live) {
-      AdropSdk.getInstance().launcher().launch(TemplateClient(cache))
+      AdropSdk.getInstance().launcher().launch { ClearSplashCacheAction(cache).invoke() }
     }
 
     return live
@@ -177,7 +190,7 @@ internal class SplashAdLoader2(
 
   private fun isUnitIdMissing(): Boolean {
     if (unitId.isEmpty()) {
-      AdropSdk.getInstance().launcher().launch(TemplateClient(cache))
+      AdropSdk.getInstance().launcher().launch { ClearSplashCacheAction(cache).invoke() }
       return true
     }
 

@@ -15,6 +15,6 @@ internal class SplashTimeoutTask(
         if (activity.impressed) return
         activity.impressed = true
         activity.adLoader?.sendImpression(txId)
-        AdropSplashAdActivity.dispatchEvent(activity, AdEvent.AD_IMPR)
+        activity.postEvent(AdEvent.AD_IMPR)
     }
 }

@@ -3,7 +3,7 @@ package app.adapters
 import app.ads.Ad
 import app.ads.AdProfileData
 import app.ads.CreativeSize
-import app.ads.Text
+import app.ads.NativeAdExtraItem
 
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -15,12 +15,13 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
+import model.AdFormat
 
 /**
  * Reads and writes one Ad object as JSON through Apollo's Adapter interface; it handles only the
  * fields inside the object, and the caller wraps it with obj() to add the braces.
  */
-object AdAdapter : Adapter<Ad> {
+internal object AdAdapter : Adapter<Ad> {
   /**
    * Each name's index here is the branch number in fromJson, so reordering or inserting names
    * without renumbering the when branches puts values into the wrong fields.
@@ -47,7 +48,7 @@ object AdAdapter : Adapter<Ad> {
     var accountTag: String? = null
     var creativeTag: String? = null
     var profile: AdProfileData? = null
-    var extra: List<Text?>? = null
+    var extra: List<NativeAdExtraItem?>? = null
     var asset: String? = null
     var splashCloseTime: Int? = null
     var creativeSize: CreativeSize? = null
@@ -88,7 +89,7 @@ object AdAdapter : Adapter<Ad> {
       id = id!!,
       creative = creative,
       action = action,
-      format = format,
+      format = format?.let { AdFormat.entries.getOrNull(it) },
       icon = icon,
       cover = cover,
       advertiser = advertiser,
@@ -120,7 +121,7 @@ object AdAdapter : Adapter<Ad> {
     writer.name("action")
     NullableIntAdapter.toJson(writer, customScalarAdapters, value.action)
     writer.name("format")
-    NullableIntAdapter.toJson(writer, customScalarAdapters, value.format)
+    NullableIntAdapter.toJson(writer, customScalarAdapters, value.format?.ordinal)
     writer.name("icon")
     NullableStringAdapter.toJson(writer, customScalarAdapters, value.icon)
     writer.name("cover")

@@ -1,7 +1,7 @@
 package app.adapters
 
 import app.ads.RequestAd
-import app.ads.Size
+import app.ads.CreativeSize
 
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -31,7 +31,7 @@ object CampaignAdapter : Adapter<RequestAd> {
     var creative: String? = null
     var callToAction: String? = null
     var destinationURL: String? = null
-    var creativeSize: Size? = null
+    var creativeSize: CreativeSize? = null
     // The campaign times are kept untyped. NullableAnyAdapter gives back whatever JSON value
     // appears, such as a number, a string, a map or a list, and it does no parsing into time
     // values.
@@ -47,8 +47,8 @@ object CampaignAdapter : Adapter<RequestAd> {
         2 -> creative = NullableStringAdapter.fromJson(reader, customScalarAdapters)
         3 -> callToAction = NullableStringAdapter.fromJson(reader, customScalarAdapters)
         4 -> destinationURL = NullableStringAdapter.fromJson(reader, customScalarAdapters)
-        // creativeSize here is a Size read with SizeAdapter, which differs from the CreativeSize
-        // type that AdAdapter uses.
+        // creativeSize here is read with SizeAdapter, while AdAdapter reads the same CreativeSize
+        // type with CreativeSizeAdapter.
         5 -> creativeSize = SizeAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
         6 -> campaignStartTime = NullableAnyAdapter.fromJson(reader, customScalarAdapters)
         7 -> campaignEndTime = NullableAnyAdapter.fromJson(reader, customScalarAdapters)

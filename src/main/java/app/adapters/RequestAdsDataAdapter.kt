@@ -9,7 +9,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 
-object RequestAdsDataAdapter : Adapter<ApiData> {
+internal object RequestAdsDataAdapter : Adapter<ApiData> {
     /**
      * Reads only the requestAd key; any other name ends the loop.
      */

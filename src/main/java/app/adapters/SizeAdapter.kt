@@ -1,6 +1,6 @@
 package app.adapters
 
-import app.ads.Size
+import app.ads.CreativeSize
 
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -11,13 +11,13 @@ import com.apollographql.apollo3.api.json.JsonWriter
 /**
  * Reads and writes a w/h pair in which both values are optional doubles.
  */
-object SizeAdapter : Adapter<Size> {
+object SizeAdapter : Adapter<CreativeSize> {
   val FIELD_NAMES = listOf("w", "h")
 
   /**
    * Either dimension stays null when it is absent or JSON null; no default of zero is filled in.
    */
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Size {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CreativeSize {
     var w: Double? = null
     var h: Double? = null
     while (true) {
@@ -27,7 +27,7 @@ object SizeAdapter : Adapter<Size> {
         else -> break
       }
     }
-    return Size(
+    return CreativeSize(
       w = w,
       h = h
     )
@@ -36,7 +36,7 @@ object SizeAdapter : Adapter<Size> {
   /**
    * Both names are always written, with null values written as JSON null.
    */
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Size) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreativeSize) {
     writer.name("w")
     NullableDoubleAdapter.toJson(writer, customScalarAdapters, value.w)
     writer.name("h")

@@ -9,7 +9,7 @@ data class RequestAd(
     val creative: String?,
     val callToAction: String?,
     val destinationURL: String?,
-    val creativeSize: Size?,
+    val creativeSize: CreativeSize?,
     val campaignStartTime: Any?,
     val campaignEndTime: Any?,
     val splashCloseTime: Int?

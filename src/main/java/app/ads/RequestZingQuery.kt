@@ -1,6 +1,6 @@
 package app.ads
 
-import app.adapters.RequestZingDataAdapter
+import app.adapters.ZingRequestAdapter
 import app.request.AdRequest
 import app.request.QueryType
 import app.request.adapter.AdRequestAdapter
@@ -20,7 +20,7 @@ data class RequestZingQuery(val input: AdRequest) : Query<RequestZingData> {
     override fun id(): String = "879656fd7f31969afa11b664bcdc0088accbbb496c2a4446cf3109d33d5d1519"
 
     /**
-     * Selects fewer fields than RequestAds; RequestZingDataAdapter must read the same set.
+     * Selects fewer fields than RequestAds; ZingRequestAdapter must read the same set.
      */
     override fun document(): String = "query RequestZing(\$input: AdRequest!) { requestZing(input: \$input) { id creative format destinationURL } }"
 
@@ -35,12 +35,12 @@ data class RequestZingQuery(val input: AdRequest) : Query<RequestZingData> {
         AdRequestAdapter.obj().toJson(writer, customScalarAdapters, input)
     }
 
-    override fun adapter(): Adapter<RequestZingData> = RequestZingDataAdapter.obj()
+    override fun adapter(): Adapter<RequestZingData> = ZingRequestAdapter.obj()
 
     override fun rootField(): CompiledField {
         // Selections must describe the same fields as the document for cache reads and writes to
         // line up.
-        val selections = RequestZingSelections.__root
+        val selections = RequestZingSelections.selections
         return CompiledField.Builder("data", QueryType.type)
             .selections(selections)
             .build()

@@ -9,17 +9,19 @@ import app.config2.DeviceIds
 import app.prefs.PrefsStore
 import io.adrop.ads.model.AdropErrorCode
 import java.util.Calendar
-import logging.UrlHandler
+import logging.Logger
 import org.json.JSONObject
-import util.singleton.SdkCore
+import kotlinx.coroutines.launch
+import util.singleton.AdropSdk
 
 internal class ConfigStore(application: Application) {
 
-    private val logger = UrlHandler(ConfigStore::class.java)
+    private val logger = Logger(ConfigStore::class.java)
     private val prefs = PrefsStore(application)
-    internal val sdkVersion = lazy(SdkVersionProvider)
+    internal val sdkVersion by lazy(SdkVersionProvider)
 
-    private var uid: String = ""
+    internal var uid: String = ""
+        private set
 
     @JvmField
     var displayTag: String = ""
@@ -57,8 +59,7 @@ internal class ConfigStore(application: Application) {
     internal fun fetchRemoteConfig() {
         // refresh at most every 30 minutes
         if (System.currentTimeMillis() - lastConfigAt >= 1800000L) {
-            val handler = SdkCore.provider.instance
-            handler.scope.launch { applyRemoteConfig() }
+            AdropSdk.getInstance().launcher().launch { applyRemoteConfig() }
         }
     }
 
@@ -68,8 +69,7 @@ internal class ConfigStore(application: Application) {
         // A changed uid clears custom properties and forces a config fetch, bypassing the refresh
         // interval.
         prefs.putString("CUSTOM_PROPERTY", "{}")
-        val handler = SdkCore.provider.instance
-        handler.scope.launch { applyRemoteConfig() }
+        AdropSdk.getInstance().launcher().launch { applyRemoteConfig() }
     }
 
     // false while the stored "never show again today" time is not before today
@@ -131,9 +131,8 @@ internal class ConfigStore(application: Application) {
     }
 
     private fun loadAppKey() {
-        val handler = SdkCore.provider.instance
         try {
-            val json = handler.context.assets.open("adrop_service.json").bufferedReader().use { it.readText() }
+            val json = AdropSdk.getInstance().context.assets.open("adrop_service.json").bufferedReader().use { it.readText() }
             // optString returns an empty string when the key is absent; a missing file leaves the
             // key null, which reads as empty.
             loadedAppKey = JSONObject(json).optString("app_key")
@@ -144,7 +143,7 @@ internal class ConfigStore(application: Application) {
 
     private suspend fun applyRemoteConfig() {
         try {
-            val response = SdkCore.provider.instance.apiClient.fetchSettings()
+            val response = AdropSdk.getInstance().apiClient().fetchSettings()
             val errorCode = response.errorCode
             val limitExceeded = (errorCode == AdropErrorCode.ERROR_CODE_ACCOUNT_USAGE_LIMIT_EXCEEDED)
             // Only the usage-limit error counts as failure here; other error codes still count as

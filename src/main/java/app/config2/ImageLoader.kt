@@ -11,6 +11,7 @@ import android.widget.ImageView
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.launch
 import util.singleton.AdropSdk
 
 object ImageLoader {
@@ -33,7 +34,7 @@ object ImageLoader {
             return
         }
 
-        val adrop = AdropSdk.instance
+        val adrop = AdropSdk.getInstance()
 
         val memoryBitmap = memoryCache.get(url)
 
@@ -43,7 +44,7 @@ object ImageLoader {
             // The view is cleared first so an old image does not stay visible while the new one
             // loads.
             showBitmap(imageView, null)
-            adrop.taskLauncher().launch {
+            adrop.launcher().launch {
                 ScaledImageLoader(imageView, url, false).load()
             }
         }
@@ -88,7 +89,7 @@ object ImageLoader {
 
     fun showBitmap(imageView: ImageView, bitmap: Bitmap?) {
         // Loads finish on background tasks, so the view is only updated through the UI executor.
-        AdropSdk.instance.uiExecutor().execute {
+        AdropSdk.getInstance().executor().execute {
             setBitmap(imageView, bitmap)
         }
     }

@@ -10,9 +10,9 @@ class PrefsStore(
      * All keys below live in one private preferences file shared with other readers of that file
      * name.
      */
-    private val prefs = context.getSharedPreferences("io.adrop.ads", Context.MODE_PRIVATE)
+    val prefs = context.getSharedPreferences("io.adrop.ads", Context.MODE_PRIVATE)
 
-    private fun putString(
+    fun putString(
         key: String,
         value: String?,
     ) {
@@ -26,24 +26,24 @@ class PrefsStore(
     /**
      * A missing uid comes back as an empty string, never null.
      */
-    fun getUid() = prefs.getString("adrop_uid", null) ?: ""
+    val uid: String get() = prefs.getString("adrop_uid", null) ?: ""
 
-    fun getDisplayTag() = prefs.getString("adrop_displayTag", null)
+    val displayTag: String? get() = prefs.getString("adrop_displayTag", null)
 
-    fun getDisplayTagMacro() = prefs.getString("adrop_displayTagMacro", null)
+    val displayTagMacro: String? get() = prefs.getString("adrop_displayTagMacro", null)
 
-    fun setAppKey(appKey: String?) {
-        putString("adrop_appKey", appKey)
-    }
+    var appKey: String?
+        get() = prefs.getString("adrop_appKey", null)
+        set(appKey) {
+            putString("adrop_appKey", appKey)
+        }
 
-    fun getAppKey() = prefs.getString("adrop_appKey", null)
-
-    fun getLastConfigAt() = prefs.getLong("adrop_lastConfigAt", 0)
+    val lastConfigAt: Long get() = prefs.getLong("adrop_lastConfigAt", 0)
 
     /**
      * Defaults to active when the flag was never stored.
      */
-    fun getIsActive() = prefs.getBoolean("adrop_active", true)
+    val isActive: Boolean get() = prefs.getBoolean("adrop_active", true)
 
     fun clearCustomProperty() {
         putString("CUSTOM_PROPERTY", "{}")

@@ -16,7 +16,7 @@ data class AdRequest(
   val osv: Optional<String?> = Optional.Absent,
   val sdkv: Optional<String?> = Optional.Absent,
   val appv: Optional<String?> = Optional.Absent,
-  val size: Optional<Any?> = Optional.Absent,
+  val size: Optional<ScreenSize?> = Optional.Absent,
   val loc: Optional<Any?> = Optional.Absent,
   val portrait: Optional<Boolean?> = Optional.Absent,
   val reqAt: Optional<Any?> = Optional.Absent

@@ -15,6 +15,7 @@ import io.adrop.ads.rewardedAd.AdropRewardedAd
 import io.adrop.ads.rewardedAd.AdropRewardedAdActivity
 import io.adrop.ads.rewardedAd.AdropRewardedAdListener
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.launch
 import model.AdEvent
 import util.singleton.AdropSdk
 
@@ -24,7 +25,7 @@ import util.singleton.AdropSdk
  */
 internal class RewardedResultReceiver(
     private val contextRef: WeakReference<Context>,
-    private val unitId: String,
+    val unitId: String,
     private val parentRef: WeakReference<AdropRewardedAd>,
 ) : ResultReceiver(Handler(Looper.getMainLooper())) {
 
@@ -45,8 +46,8 @@ internal class RewardedResultReceiver(
             3000 -> {
                 // With no ad info or transaction id, the impression is neither sent nor reported
                 // to the listener.
-                adInfo?.txId?.let { txId ->
-                    AdropSdk.getInstance().handler().post(LoadCoroutine(AdropSdk.getInstance(), this, txId))
+                adInfo?.id?.let { txId ->
+                    AdropSdk.getInstance().launcher().launch { LoadCoroutine(AdropSdk.getInstance(), this@RewardedResultReceiver, txId).invoke() }
                     postEvent(AdEvent.AD_IMPR)
                 }
             }
@@ -58,15 +59,15 @@ internal class RewardedResultReceiver(
                 // non-null here.
                 val url = resultData!!.getString("adrop_rewarded_open_url")
                 val info = adInfo
-                val txId = info?.txId
+                val txId = info?.id
                 if (info != null && txId != null) {
                     // A missing URL is passed on as an empty string instead of skipping the open
                     // call.
-                    contextRef.get()?.let { UrlOpener.openUrl(it, url ?: "") }
+                    contextRef.get()?.let { UrlOpener.open(it, url ?: "") }
                     // The click is validated and reported only while clickReported is false. This
                     // code never sets it, so whoever sets it decides the once-only rule.
                     if (!clickReported) {
-                        AdropSdk.getInstance().handler().post(ValidateCoroutine(AdropSdk.getInstance(), this, txId))
+                        AdropSdk.getInstance().launcher().launch { ValidateCoroutine(AdropSdk.getInstance(), this@RewardedResultReceiver, txId).invoke() }
                         postEvent(AdEvent.AD_CLICK)
                     }
                 }
@@ -102,9 +103,9 @@ internal class RewardedResultReceiver(
                 // The receiver itself is parcelled into the intent, so the activity reports back
                 // through onReceiveResult.
                 putExtra("rewarded_result_receiver", this@RewardedResultReceiver)
-                putExtra("rewarded_web_data", adInfo?.webData)
+                putExtra("rewarded_web_data", adInfo?.creative)
                 putExtra("rewarded_unit_id", unitId)
-                putExtra("rewarded_tx_id", adInfo?.txId)
+                putExtra("rewarded_tx_id", adInfo?.id)
             }
         )
     }
@@ -116,10 +117,10 @@ internal class RewardedResultReceiver(
             // silently.
             val listener = receiver.adListener ?: return
             when (event) {
-                AdEvent.AD_RES -> target?.let { listener.onAdReceived(it) }
+                AdEvent.VALID -> target?.let { listener.onAdReceived(it) }
                 // With no explicit code, a receive failure is reported as no-fill and a show
                 // failure as internal.
-                AdEvent.AD_ERROR -> target?.let { listener.onAdFailedToReceive(it, code ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL) }
+                AdEvent.INVALID -> target?.let { listener.onAdFailedToReceive(it, code ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL) }
                 AdEvent.AD_IMPR -> target?.let { listener.onAdImpression(it) }
                 AdEvent.AD_CLICK -> target?.let { listener.onAdClicked(it) }
                 AdEvent.OPEN -> target?.let { listener.onAdDidPresentFullScreen(it) }
@@ -135,7 +136,7 @@ internal class RewardedResultReceiver(
          */
         fun releaseIfContextGone(receiver: RewardedResultReceiver, adInfo: Ad?): Boolean {
             if (receiver.contextRef.get() == null) {
-                WebViewRegistry.destroyViewAsync(adInfo?.txId ?: "")
+                WebViewRegistry.destroyViewAsync(adInfo?.id ?: "")
                 return false
             }
             return true

@@ -2,11 +2,11 @@ package app.threading
 
 import android.os.Handler
 import java.util.concurrent.Executor
-import logging.UrlHandler
+import logging.Logger
 
 class HandlerExecutor(val handler: Handler) : Executor {
 
-    val logger = UrlHandler(HandlerExecutor::class.java)
+    val logger = Logger(HandlerExecutor::class.java)
 
     override fun execute(command: Runnable) {
         runSafely(LooperDispatchAction(this, command))

@@ -4,11 +4,11 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
-import logging.UrlHandler
+import logging.Logger
 
 class LoggedDispatcher(klass: Class<*>) {
 
-    val logger = UrlHandler(klass)
+    val logger = Logger(klass)
     val dispatcher: ExecutorCoroutineDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
     val exceptionHandler = ExceptionLogger(CoroutineExceptionHandler, this)

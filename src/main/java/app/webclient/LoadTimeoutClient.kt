@@ -27,10 +27,10 @@ class LoadTimeoutClient(
     override fun onPageStarted(view: WebView?, url: String?, favicon: android.graphics.Bitmap?) {
         super.onPageStarted(view, url, favicon)
         // Start timeout from page start, not from loadDataWithBaseURL call.
-        val executor = AdropSdk.getInstance().getExecutor()
+        val executor = AdropSdk.getInstance().executor()
         // Each page start schedules its own five second check, so a page that starts several times
         // leaves several pending checks; the flags keep them from reporting twice.
-        executor.schedule(HandlerPostDelayedAction(
+        executor.runSafely(HandlerPostDelayedAction(
             executor,
             {
                 // Only fire timeout if the page itself hasn't finished.

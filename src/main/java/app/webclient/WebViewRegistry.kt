@@ -3,7 +3,7 @@ package app.webclient
 import android.app.Activity
 import android.view.View
 import android.webkit.WebSettings
-import banner.BannerWebView
+import app.webview.BannerWebView
 import io.adrop.ads.model.AdropErrorCode
 import util.singleton.AdropSdk
 import java.util.WeakHashMap
@@ -65,6 +65,6 @@ object WebViewRegistry {
     fun getView(txId: String) = views[txId]
 
     fun destroyViewAsync(txId: String) {
-        AdropSdk.getInstance().getExecutor().execute { destroyView(txId) }
+        AdropSdk.getInstance().executor().execute { destroyView(txId) }
     }
 }

@@ -12,7 +12,7 @@ internal class BannerViewabilityListener(
     private val banner: AdropZingBanner,
 ) : ViewVisibilityListener {
 
-    override fun checkVisibility() {
+    override fun onVisibilityChanged() {
         val targetView = view
         // A hidden view, or one with zero size, yields -1 and stops the timer.
         val visibilityPct = if (targetView.isShown) {
@@ -34,7 +34,7 @@ internal class BannerViewabilityListener(
         }
     }
 
-    override fun onDetached() {
+    override fun onViewDetached() {
         banner.stopImpressionTimer()
     }
 }

@@ -1,5 +1,6 @@
 package app.zing
 
+import app.ads.RequestZingData
 import app.ads.RequestZingQuery
 import app.request.AdRequest
 import com.apollographql.apollo3.api.Optional
@@ -14,13 +15,13 @@ internal suspend fun fetchAdJob(
     adropSdk: AdropSdk,
     controller: ZingBannerWebView,
 ) {
-    val apiClient = adropSdk.getApiService()
+    val apiClient = adropSdk.apiClient()
 
     val parentBanner = ZingBannerWebView.resolveParentBanner(controller)
     // With no parent banner the request uses the feed format.
     val format = parentBanner?.format ?: ZingFormat.FEED
 
-    val uid = AdropSdk.getInstance().getConfig().uid
+    val uid = AdropSdk.getInstance().configStore().uid
     val input = RequestZingQuery(
         AdRequest(
             uid = uid,
@@ -28,12 +29,12 @@ internal suspend fun fetchAdJob(
         )
     )
 
-    val result = apiClient.getApiClient().executeWithRetry(
-        apiClient.getApiClient().getClient(3).query(input),
+    val result = apiClient.apiClient.executeWithRetry(
+        apiClient.apiClient.getClient(3).query(input),
     )
 
     val errorCode = result.errorCode
-    val renderUrl = result.response?.data?.requestZing
+    val renderUrl = (result.response?.data as RequestZingData?)?.requestZing
 
     // The ad is replaced even with null, so a failed fetch clears any previous ad.
     controller.ad = renderUrl

@@ -4,6 +4,7 @@ import io.adrop.ads.zing.AdropZingBanner
 import model.AdEvent
 import util.singleton.AdropSdk
 import java.util.TimerTask
+import kotlinx.coroutines.launch
 
 // ─── ImpressionTimerTask ──────────────────────────────────────────────────────
 
@@ -23,7 +24,7 @@ internal class ImpressionTimerTask(
         ) {
             controller.scriptCallbacks[adId] = true
             val adropSdk = AdropSdk.getInstance()
-            adropSdk.getJobRunner().launch { sendImpressionJob(adropSdk, adId) }
+            adropSdk.launcher().launch { sendImpressionJob(adropSdk, adId) }
             controller.dispatchEvent(AdEvent.AD_IMPR, null)
         }
 

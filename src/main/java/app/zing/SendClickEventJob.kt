@@ -16,9 +16,9 @@ internal suspend fun sendClickEventJob(
     if (controller.pendingScripts[creative.id] == true) return
 
     controller.pendingScripts[creative.id] = true
-    adropSdk.getApiService().logEvent(
+    adropSdk.apiClient().logEvent(
         event = AdEvent.AD_CLICK,
-        adId = creative.id,
-        format = "zing"
+        param1 = creative.id,
+        param2 = "zing"
     )
 }

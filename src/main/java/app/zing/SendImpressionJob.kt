@@ -11,9 +11,9 @@ internal suspend fun sendImpressionJob(
     adId: String,
 ) {
     // Impression logging is not deduplicated here; callers must guard against repeats.
-    adropSdk.getApiService().logEvent(
+    adropSdk.apiClient().logEvent(
         event = AdEvent.AD_IMPR,
-        adId = adId,
-        format = "zing"
+        param1 = adId,
+        param2 = "zing"
     )
 }

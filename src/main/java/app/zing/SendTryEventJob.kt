@@ -8,9 +8,9 @@ import util.singleton.AdropSdk
  */
 internal suspend fun sendTryEventJob(adropSdk: AdropSdk) {
     // A fixed placeholder id, since a try has no ad yet.
-    adropSdk.getApiService().logEvent(
+    adropSdk.apiClient().logEvent(
         event = AdEvent.AD_TRY,
-        adId = "AD_TRY",
-        format = "zing"
+        param1 = "AD_TRY",
+        param2 = "zing"
     )
 }

@@ -4,14 +4,14 @@ import android.content.Context
 import android.util.AttributeSet
 import android.webkit.WebViewClient
 import app.ads.RequestZing
-import app.core.AdropSdk
 import app.webclient.AdWebView
 import app.webcallback.WebViewListener
-import ads.banner.internal.RendererSession
+import adrop.popup.PopupWebViewListener
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.zing.AdropZingBanner
 import model.AdEvent
 import java.lang.ref.WeakReference
+import util.singleton.AdropSdk
 
 class ZingBannerWebView(
     context: Context,
@@ -23,7 +23,7 @@ class ZingBannerWebView(
     var ad: RequestZing? = null
 
     public override fun createController(): WebViewListener =
-        RendererSession(this)
+        PopupWebViewListener()
 
 
     /**
@@ -33,9 +33,9 @@ class ZingBannerWebView(
     private val parentBanner: AdropZingBanner?
         get() = parentRef.get()
 
-    fun dispatchEvent(type: AdEvent, errorCode: AdropErrorCode?) {
+    internal fun dispatchEvent(type: AdEvent, errorCode: AdropErrorCode?) {
         // Listener callbacks run on the SDK executor, not on the thread that called dispatchEvent.
-        AdropSdk.instance.get().executor().execute {
+        AdropSdk.getInstance().executor().execute {
             notifyListener(
                 type,
                 this,
@@ -45,11 +45,13 @@ class ZingBannerWebView(
     }
 
     companion object {
+        internal fun resolveParentBanner(webView: ZingBannerWebView): AdropZingBanner? = webView.parentBanner
+
         private fun notifyListener(
             type: AdEvent, webView: ZingBannerWebView, errorCode: AdropErrorCode?
         ) {
             when (type) {
-                AdEvent.CLICK -> {
+                AdEvent.AD_CLICK -> {
                     val parentBanner = webView.parentBanner
                     val listener = parentBanner?.listener
                     if (parentBanner != null && listener != null) {
@@ -58,7 +60,7 @@ class ZingBannerWebView(
                     return
                 }
 
-                AdEvent.IMPRESSION -> {
+                AdEvent.AD_IMPR -> {
                     val parentBanner = webView.parentBanner
                     val listener = parentBanner?.listener
                     if (parentBanner != null && listener != null) {
@@ -67,7 +69,7 @@ class ZingBannerWebView(
                     return
                 }
 
-                AdEvent.REQUEST_FAILURE -> {
+                AdEvent.INVALID -> {
                     val parentBanner = webView.parentBanner
                     val listener = parentBanner?.listener
                     if (parentBanner != null && listener != null) {
@@ -79,7 +81,7 @@ class ZingBannerWebView(
                     return
                 }
 
-                AdEvent.REQUEST_SUCCESS -> {
+                AdEvent.VALID -> {
 
                     val parentBanner = webView.parentBanner
                     val listener = parentBanner?.listener
@@ -123,12 +125,12 @@ class ZingBannerWebView(
     fun loadAd(ad: String) {
         val client = ZingWebViewClient()
         // Clicks reported by the client reach the listener through this view's weak parent.
-        client.setListener(BannerClickListener(this))
+        client.listener = BannerClickListener(this)
 
-        val singletonAdropSdk = AdropSdk.instance.get()
+        val singletonAdropSdk = AdropSdk.getInstance()
         // Insert the ad markup into the configured HTML template
-        val html = singletonAdropSdk.config().html.replace(
-            singletonAdropSdk.config().placeholder, ad
+        val html = singletonAdropSdk.configStore().displayTag.replace(
+            singletonAdropSdk.configStore().displayTagMacro, ad
         )
 
         singletonAdropSdk.executor().execute {

@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.CustomScalarType;
  */
 public abstract class FieldFactory {
     /**
-     * Nullability comes from the passed type alone; wrap it with CompiledGraphQL._notNull before
+     * Nullability comes from the passed type alone; wrap it in a CompiledNotNullType before
      * calling if the field must be non-null.
      */
     public static CompiledField scalarField(final String name, final CustomScalarType type) {

@@ -2,7 +2,8 @@ package graphql.query;
 
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
-import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledSelection;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledVariable;
 
 import app.request.ResultType;
@@ -16,7 +17,7 @@ import kotlin.collections.CollectionsKt;
  * Compiled selection set for the invoke operation.
  */
 public abstract class InvokeSelections {
-    public static final List selections;
+    public static final List<CompiledSelection> selections;
 
     static {
         // Only "message" is selected and it is non-null, so a result without a message fails
@@ -27,6 +28,6 @@ public abstract class InvokeSelections {
                 "input",
                 new CompiledVariable("input")).build())).selections(CollectionsKt.listOf(new CompiledField.Builder(
                 "message",
-                CompiledGraphQL._notNull(StringType.type)).build())).build());
+                new CompiledNotNullType(StringType.type)).build())).build());
     }
 }

@@ -2,7 +2,8 @@ package graphql.query;
 
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
-import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledSelection;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledVariable;
 
 import app.request.BooleanType;
@@ -19,7 +20,7 @@ import kotlin.collections.CollectionsKt;
  * parser reads and which of them may be null.
  */
 public abstract class RemoteConfigSelections {
-    public static final List selections;
+    public static final List<CompiledSelection> selections;
 
     static {
         // The field takes one argument, "input", bound to the operation variable of the same name.
@@ -31,11 +32,11 @@ public abstract class RemoteConfigSelections {
                 "input",
                 new CompiledVariable("input")).build())).selections(CollectionsKt.listOf(new CompiledField.Builder(
                 "displayTag",
-                CompiledGraphQL._notNull(StringType.type)).build(), new CompiledField.Builder(
+                new CompiledNotNullType(StringType.type)).build(), new CompiledField.Builder(
                 "displayTagMacro",
-                CompiledGraphQL._notNull(StringType.type)).build(), new CompiledField.Builder(
+                new CompiledNotNullType(StringType.type)).build(), new CompiledField.Builder(
                 "active",
-                CompiledGraphQL._notNull(BooleanType.type)).build(), new CompiledField.Builder(
+                new CompiledNotNullType(BooleanType.type)).build(), new CompiledField.Builder(
                 "resAt",
                 LongType.type).build())).build());
     }

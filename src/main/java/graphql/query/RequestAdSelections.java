@@ -2,7 +2,9 @@ package graphql.query;
 
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
-import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledSelection;
+import com.apollographql.apollo3.api.CompiledNotNullType;
+import com.apollographql.apollo3.api.CompiledListType;
 import com.apollographql.apollo3.api.CompiledVariable;
 
 import schema.AdType;
@@ -27,7 +29,7 @@ public abstract class RequestAdSelections {
      * The order of entries follows the query document; adding or removing a field here must match
      * the operation text and its response adapter, or parsing falls out of step.
      */
-    public static final List selections;
+    public static final List<CompiledSelection> selections;
 
     static {
         // "id" is the only non-null field. Every other field, including the nested objects, may be
@@ -38,7 +40,7 @@ public abstract class RequestAdSelections {
                 "input",
                 new CompiledVariable("input")).build())).selections(CollectionsKt.listOf(new CompiledField.Builder(
                 "id",
-                CompiledGraphQL._notNull(IdType.type)).build(),
+                new CompiledNotNullType(IdType.type)).build(),
                                                                                          FieldFactory.scalarField(
                                                                                                  "creative",
                                                                                                  StringType.type),
@@ -93,7 +95,7 @@ public abstract class RequestAdSelections {
                                                                                                                  StringType.type))).build(),
                                                                                          new CompiledField.Builder(
                                                                                                  "extra",
-                                                                                                 CompiledGraphQL._list(
+                                                                                                 new CompiledListType(
                                                                                                          CampaignCreativeItemTextItemType.type)).selections(
                                                                                                  CollectionsKt.listOf(
                                                                                                          FieldFactory.scalarField(

@@ -2,7 +2,9 @@ package graphql.query;
 
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
-import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledSelection;
+import com.apollographql.apollo3.api.CompiledNotNullType;
+import com.apollographql.apollo3.api.CompiledListType;
 import com.apollographql.apollo3.api.CompiledVariable;
 
 import schema.AdType;
@@ -22,7 +24,7 @@ import kotlin.collections.CollectionsKt;
  * field set.
  */
 public abstract class RequestAdsSelections {
-    public static final List selections;
+    public static final List<CompiledSelection> selections;
 
     static {
         // The top-level type is a nullable list of AdType, so the whole result and each entry may
@@ -31,11 +33,11 @@ public abstract class RequestAdsSelections {
         // must convert them. creativeSize selects w and h as Floats.
         selections = CollectionsKt.listOf(new CompiledField.Builder(
                 "requestAds",
-                CompiledGraphQL._list(AdType.type)).arguments(CollectionsKt.listOf(new CompiledArgument.Builder(
+                new CompiledListType(AdType.type)).arguments(CollectionsKt.listOf(new CompiledArgument.Builder(
                 "input",
                 new CompiledVariable("input")).build())).selections(CollectionsKt.listOf(new CompiledField.Builder(
                 "id",
-                CompiledGraphQL._notNull(IdType.type)).build(), new CompiledField.Builder(
+                new CompiledNotNullType(IdType.type)).build(), new CompiledField.Builder(
                 "format",
                 IntType.type).build(), new CompiledField.Builder(
                 "creative",

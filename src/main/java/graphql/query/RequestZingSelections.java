@@ -2,7 +2,8 @@ package graphql.query;
 
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
-import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledSelection;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledVariable;
 
 import schema.AdType;
@@ -18,7 +19,7 @@ import kotlin.collections.CollectionsKt;
  * Compiled selection set for requestZing, which returns a single AdType with only four fields.
  */
 public abstract class RequestZingSelections {
-    public static final List selections;
+    public static final List<CompiledSelection> selections;
 
     static {
         // "id" is required and must be present. creative, format and destinationURL may be null.
@@ -29,7 +30,7 @@ public abstract class RequestZingSelections {
                 "input",
                 new CompiledVariable("input")).build())).selections(CollectionsKt.listOf(new CompiledField.Builder(
                 "id",
-                CompiledGraphQL._notNull(IdType.type)).build(), new CompiledField.Builder(
+                new CompiledNotNullType(IdType.type)).build(), new CompiledField.Builder(
                 "creative",
                 StringType.type).build(), new CompiledField.Builder(
                 "format",

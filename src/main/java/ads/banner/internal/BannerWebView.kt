@@ -6,15 +6,17 @@ import android.webkit.WebViewClient
 import app.ads.Ad
 import app.config2.UrlOpener
 import app.webcallback.WebViewListener
+import adrop.popup.PopupWebViewListener
 import app.webclient.AdWebView
 import io.adrop.ads.Adrop
 import io.adrop.ads.R
 import io.adrop.ads.banner.AdropBanner
 import io.adrop.ads.model.AdropErrorCode
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.launch
 import model.AdEvent
 import util.singleton.AdCache
-import util.singleton.SdkCore
+import util.singleton.AdropSdk
 
 /**
  * Holds its banner only through a weak reference, so a banner that is gone leaves every listener
@@ -30,7 +32,7 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
      * Keeps the text after the last colon, then after the first underscore; with no underscore the
      * id is empty, and with no creative it is empty too.
      */
-    val creativeId: String get() = creative?.creativeKey.orEmpty().substringAfterLast(":").substringAfter("_", "")
+    val creativeId: String get() = creative?.id.orEmpty().substringAfterLast(":").substringAfter("_", "")
     var destinationURL: String? = null
         get() = field ?: ""
     /**
@@ -40,7 +42,7 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
     internal val impressionSent = HashMap<String, Boolean>()
     internal val pendingRequests = HashMap<String, Boolean>()
 
-    override fun createController(): WebViewListener = PopupAdEvent(this)
+    override fun createController(): WebViewListener = PopupWebViewListener()
 
     override fun destroy() {
         parentRef.clear()
@@ -48,9 +50,9 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
     }
 
     internal fun loadTemplate(template: String) {
-        val client = TemplateClient(this)
+        val client = WebViewPageFinishedListener(this)
         client.listener = TemplateBridgeListener(this)
-        val handler = SdkCore.provider.instance
+        val handler = AdropSdk.getInstance()
         val script = try {
             // A raw resource that cannot be read leaves an empty script tag, and the template
             // still loads.
@@ -60,37 +62,37 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
         }
         // Every occurrence of the macro in the display tag is replaced by the script followed by
         // the template markup.
-        val html = handler.config.displayTag.replace(
-            handler.config.displayTagMacro,
+        val html = handler.configStore().displayTag.replace(
+            handler.configStore().displayTagMacro,
             "<script>$script</script>$template")
-        handler.executor.execute { loadHtml(this@BannerWebView, client, html) }
+        handler.executor().execute { loadHtml(this@BannerWebView, client, html) }
     }
 
     fun reportEvent(event: AdEvent, markupError: AdropErrorCode?) {
-        SdkCore.provider.instance.executor.execute { notifyListener(event, this, markupError) }
+        AdropSdk.getInstance().executor().execute { notifyListener(event, this, markupError) }
     }
 
     internal fun loadAd() {
         // Each check that fails reports INVALID once and stops, so later checks and loading never
         // run for that call.
-        if (!SdkCore.provider.instance.isTargetCountry) {
+        if (!AdropSdk.getInstance().isTargetCountry) {
             reportEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
             return
         }
         try {
             // reading the context fails while the SDK is not initialized
-            SdkCore.provider.instance.context
+            AdropSdk.getInstance().context
         } catch (e: Exception) {
             reportEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
             return
         }
-        val handler = SdkCore.provider.instance
+        val handler = AdropSdk.getInstance()
         // This launch runs before the inactive and cache checks, so it starts even when the ad is
         // then reported inactive or served from cache.
-        handler.scope.launch { loadCoroutine(handler, this@BannerWebView) }
+        handler.launcher().launch { loadCoroutine(handler, this@BannerWebView) }
         // The inactive flag is only enforced in production, and never for units whose id contains
         // the public test marker.
-        if (Adrop.isProduction() && !handler.config.active && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+        if (Adrop.isProduction && !handler.configStore().active && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
             reportEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
             return
         }
@@ -99,14 +101,15 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
         if (AdCache.hasCached(unitId)) {
             creative = AdCache.get(unitId)
             AdCache.remove(unitId)
+            creative?.let { render(this, it) }
             reportEvent(AdEvent.VALID, null)
             return
         }
-        val handler2 = SdkCore.provider.instance
-        handler2.scope.launch { validateCoroutine(handler2, this@BannerWebView) }
+        val handler2 = AdropSdk.getInstance()
+        handler2.launcher().launch { validateCoroutine(handler2, this@BannerWebView) }
         // Subject to the refresh interval in ConfigStore, so most loads do not hit the network for
         // settings.
-        handler2.config.fetchRemoteConfig()
+        handler2.configStore().fetchRemoteConfig()
     }
 
     internal fun saveCreative() {
@@ -115,24 +118,24 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
 
     fun trackImpression() {
         val creative = creative ?: return
-        val creativeKey = creative.creativeKey ?: return
+        val creativeKey = creative.id
         // The key is marked before the send is launched, so a second call made while the first is
         // still in flight cannot send twice.
         if (unitId.isNotEmpty() && impressionSent[creativeKey] != true) {
             impressionSent[creativeKey] = true
-            val session = SdkCore.provider.instance
-            session.scope.launch { sendImpressionCoroutine(session, creativeKey, this@BannerWebView) }
+            val session = AdropSdk.getInstance()
+            session.launcher().launch { sendImpressionCoroutine(session, creativeKey, this@BannerWebView) }
             reportEvent(AdEvent.AD_IMPR, null)
         }
     }
 
     internal fun handleClick() {
         val creative = creative ?: return
-        val handler = SdkCore.provider.instance
+        val handler = AdropSdk.getInstance()
         // The URL is opened here only when the banner exists and has custom click handling off; a
         // missing banner opens nothing.
         if (parentBanner?.handleAdClickCustom == false) UrlOpener.open(context, destinationURL.orEmpty())
-        handler.scope.launch { handleClickCoroutine(this@BannerWebView, creative, handler) }
+        handler.launcher().launch { handleClickCoroutine(this@BannerWebView, creative, handler) }
         reportEvent(AdEvent.AD_CLICK, null)
     }
 
@@ -140,6 +143,9 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
 
         @JvmField
         var instanceCount = 0
+
+        @JvmStatic
+        fun parentBannerOf(banner: BannerWebView): AdropBanner? = banner.parentBanner
 
         fun notifyListener(event: AdEvent, banner: BannerWebView, markupError: AdropErrorCode?) {
             when(event) {

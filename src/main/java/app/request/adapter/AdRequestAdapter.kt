@@ -2,7 +2,13 @@ package app.request.adapter
 
 import app.request.AdRequest
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.NullableAnyAdapter
+import com.apollographql.apollo3.api.NullableBooleanAdapter
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.present
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.json.JsonReader
@@ -24,61 +30,61 @@ object AdRequestAdapter : Adapter<AdRequest> {
     `value`: AdRequest
   ) {
     writer.name("uid")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.uid)
+    StringAdapter.toJson(writer, customScalarAdapters, value.uid)
     // The Present check tells two cases apart. An Absent field writes no key at all.
     // Optional.Present(null) writes the key with a JSON null.
     if (value.unit is Optional.Present) {
       writer.name("unit")
-      Adapters._present(Adapters.NullableStringAdapter).toJson(writer, customScalarAdapters, value.unit)
+      NullableStringAdapter.present().toJson(writer, customScalarAdapters, value.unit)
     }
     if (value.pf is Optional.Present) {
       writer.name("pf")
-      Adapters._present(Adapters.NullableStringAdapter).toJson(writer, customScalarAdapters, value.pf)
+      NullableStringAdapter.present().toJson(writer, customScalarAdapters, value.pf)
     }
     if (value.lcl is Optional.Present) {
       writer.name("lcl")
-      Adapters._present(Adapters.NullableStringAdapter).toJson(writer, customScalarAdapters, value.lcl)
+      NullableStringAdapter.present().toJson(writer, customScalarAdapters, value.lcl)
     }
     if (value.tz is Optional.Present) {
       writer.name("tz")
-      Adapters._present(Adapters.NullableStringAdapter).toJson(writer, customScalarAdapters, value.tz)
+      NullableStringAdapter.present().toJson(writer, customScalarAdapters, value.tz)
     }
     if (value.model is Optional.Present) {
       writer.name("model")
-      Adapters._present(Adapters.NullableStringAdapter).toJson(writer, customScalarAdapters, value.model)
+      NullableStringAdapter.present().toJson(writer, customScalarAdapters, value.model)
     }
     if (value.osv is Optional.Present) {
       writer.name("osv")
-      Adapters._present(Adapters.NullableStringAdapter).toJson(writer, customScalarAdapters, value.osv)
+      NullableStringAdapter.present().toJson(writer, customScalarAdapters, value.osv)
     }
     if (value.sdkv is Optional.Present) {
       writer.name("sdkv")
-      Adapters._present(Adapters.NullableStringAdapter).toJson(writer, customScalarAdapters, value.sdkv)
+      NullableStringAdapter.present().toJson(writer, customScalarAdapters, value.sdkv)
     }
     if (value.appv is Optional.Present) {
       writer.name("appv")
-      Adapters._present(Adapters.NullableStringAdapter).toJson(writer, customScalarAdapters, value.appv)
+      NullableStringAdapter.present().toJson(writer, customScalarAdapters, value.appv)
     }
     // size and loc are nested objects. They are wrapped in a nullable adapter so that
     // Present(null) is written as null instead of being passed to SizeAdapter or LocationAdapter.
     if (value.size is Optional.Present) {
       writer.name("size")
-      Adapters._present(Adapters._nullable(Adapters._obj(SizeAdapter))).toJson(writer,
+      SizeAdapter.obj().nullable().present().toJson(writer,
           customScalarAdapters, value.size)
     }
     if (value.loc is Optional.Present) {
       writer.name("loc")
-      Adapters._present(Adapters._nullable(Adapters._obj(LocationAdapter))).toJson(writer,
+      LocationAdapter.obj().nullable().present().toJson(writer,
           customScalarAdapters, value.loc)
     }
     if (value.portrait is Optional.Present) {
       writer.name("portrait")
-      Adapters._present(Adapters.NullableBooleanAdapter).toJson(writer, customScalarAdapters, value.portrait)
+      NullableBooleanAdapter.present().toJson(writer, customScalarAdapters, value.portrait)
     }
     // reqAt has no fixed type, so the nullable Any adapter writes whatever value it holds.
     if (value.reqAt is Optional.Present) {
       writer.name("reqAt")
-      Adapters._present(Adapters.NullableAnyAdapter).toJson(writer, customScalarAdapters, value.reqAt)
+      NullableAnyAdapter.present().toJson(writer, customScalarAdapters, value.reqAt)
     }
   }
 }

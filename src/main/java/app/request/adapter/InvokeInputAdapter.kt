@@ -2,7 +2,10 @@ package app.request.adapter
 
 import app.request.InvokeInput
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.AnyAdapter
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.present
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.json.JsonReader
@@ -24,15 +27,15 @@ object InvokeInputAdapter : Adapter<InvokeInput> {
     `value`: InvokeInput
   ) {
     writer.name("uid")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.uid)
+    StringAdapter.toJson(writer, customScalarAdapters, value.uid)
     writer.name("key")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.key)
+    StringAdapter.toJson(writer, customScalarAdapters, value.key)
     // When value is Absent, the "value" key is skipped, but "time" is still written after it.
     if (value.value is Optional.Present) {
       writer.name("value")
-      Adapters._present(Adapters.NullableStringAdapter).toJson(writer, customScalarAdapters, value.value)
+      NullableStringAdapter.present().toJson(writer, customScalarAdapters, value.value)
     }
     writer.name("time")
-    Adapters.AnyAdapter.toJson(writer, customScalarAdapters, value.time)
+    AnyAdapter.toJson(writer, customScalarAdapters, value.time)
   }
 }

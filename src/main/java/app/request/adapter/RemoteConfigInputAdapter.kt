@@ -2,7 +2,10 @@ package app.request.adapter
 
 import app.request.RemoteConfigInput
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.NullableBooleanAdapter
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.present
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.json.JsonReader
@@ -24,20 +27,20 @@ object RemoteConfigInputAdapter : Adapter<RemoteConfigInput> {
     `value`: RemoteConfigInput
   ) {
     writer.name("uid")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.uid)
+    StringAdapter.toJson(writer, customScalarAdapters, value.uid)
     writer.name("sdkv")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.sdkv)
+    StringAdapter.toJson(writer, customScalarAdapters, value.sdkv)
     writer.name("tagHash")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.tagHash)
+    StringAdapter.toJson(writer, customScalarAdapters, value.tagHash)
     // Present(null) sends an explicit null for metaInfo. Absent omits the key, which lets the
     // server tell "cleared" apart from "not given".
     if (value.metaInfo is Optional.Present) {
       writer.name("metaInfo")
-      Adapters._present(Adapters.NullableStringAdapter).toJson(writer, customScalarAdapters, value.metaInfo)
+      NullableStringAdapter.present().toJson(writer, customScalarAdapters, value.metaInfo)
     }
     if (value.production is Optional.Present) {
       writer.name("production")
-      Adapters._present(Adapters.NullableBooleanAdapter).toJson(writer, customScalarAdapters, value.production)
+      NullableBooleanAdapter.present().toJson(writer, customScalarAdapters, value.production)
     }
   }
 }

@@ -7,11 +7,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import config.ConfigRefresher
-import core.AdropSdk
 import io.adrop.ads.metrics.AdropMetricsFlushWorker
 import org.json.JSONObject
 import app.config2.Sha256Hasher
+import util.singleton.AdropSdk
 
 object Adrop : DefaultLifecycleObserver {
 
@@ -38,12 +37,11 @@ object Adrop : DefaultLifecycleObserver {
 
         // Configuration refresh and the context assignment only happen when the targets are
         // accepted; otherwise the SDK stays without a context.
-        AdropSdk.getInstance().targetsApplied = AdropSdk.applyTargets(targetCountries)
-        if (AdropSdk.getInstance().targetsApplied) {
+        AdropSdk.getInstance().isTargetCountry = AdropSdk.applyTargets(targetCountries)
+        if (AdropSdk.getInstance().isTargetCountry) {
             AdropSdk.getInstance().context = context
             val configStore = AdropSdk.getInstance().configStore()
-            val boundedConfigRefresher = ConfigRefresher(AdropSdk.getInstance(), configStore, null)
-            AdropSdk.getInstance().taskRunner().enqueue(boundedConfigRefresher)
+            configStore.fetchRemoteConfig()
         }
 
         // Observer registration runs on the SDK executor rather than inline in this call.
@@ -60,7 +58,7 @@ object Adrop : DefaultLifecycleObserver {
             // The uid is wrapped in a JSON object and hashed, so only the SHA-256 of that JSON
             // text is stored, never the raw uid.
             val hash = Sha256Hasher.sha256(input = jsonObject.toString())
-            configStore.updateUid(value = hash)
+            configStore.updateUid(uid = hash)
         } catch (e: Exception) {
             if (!isProduction) {
                 Log.e("Adrop::" + javaClass.simpleName, "setUID function can only be used after calling initialize.")
@@ -76,7 +74,7 @@ object Adrop : DefaultLifecycleObserver {
         super.onStop(owner)
         // Returns without scheduling when the SDK has no application yet.
         val applicationContext = try {
-            AdropSdk.getInstance().application()
+            AdropSdk.getInstance().context
         } catch (e: Exception) {
             return
         }

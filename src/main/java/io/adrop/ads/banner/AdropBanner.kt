@@ -8,8 +8,8 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import ads.banner.internal.BannerEventListener
 import ads.banner.internal.BannerWebView
-import bannerview.ImpressionTimerTask
-import core.AdropSdk
+import ads.banner.internal.BannerRefreshTask
+import util.singleton.AdropSdk
 import io.adrop.ads.R
 import io.adrop.ads.model.AdropErrorCode
 import app.config2.UrlOpener
@@ -23,7 +23,8 @@ open class AdropBanner: FrameLayout {
      * Stays unset if building the web view failed in initView.
      */
     private lateinit var _host: BannerWebView
-    fun getHost() : BannerWebView? {
+    @JvmName("getHost")
+    internal fun getHost() : BannerWebView? {
         // Reading an unset lateinit throws, so this turns that case into null.
         return try {
             _host
@@ -51,7 +52,7 @@ open class AdropBanner: FrameLayout {
      * Setting the unit id replaces the whole AdUnit, always with the banner format.
      */
     var unitId: String
-        get() = adUnit.unitId
+        get() = adUnit.id
         set(value) { this.adUnit = AdUnit(value, AdFormat.BANNER) }
 
     internal lateinit var adUnit: AdUnit
@@ -70,7 +71,7 @@ open class AdropBanner: FrameLayout {
 
     open fun load() {
         // An empty unit id, including a missing layout attribute, fails before any host check.
-        if(adUnit.unitId.isEmpty()) {
+        if(adUnit.id.isEmpty()) {
             this.listener?.onAdFailedToReceive(this, AdropErrorCode.ERROR_CODE_INVALID_UNIT)
             return
         }
@@ -89,17 +90,17 @@ open class AdropBanner: FrameLayout {
         }
     }
 
-    internal fun startImpressionTimer() {
+    internal open fun startImpressionTimer() {
         // Only one timer runs at a time; repeated starts keep the pending task.
         if (impressionTimer == null) {
             val timer = Timer()
             impressionTimer = timer
             // The impression task fires once, 500 ms after the first start.
-            timer.schedule(ImpressionTimerTask(this), 500L)
+            timer.schedule(BannerRefreshTask(this), 500L)
         }
     }
 
-    internal fun stopImpressionTimer() {
+    internal open fun stopImpressionTimer() {
         // Nulling after cancel lets a later start schedule a fresh timer.
         impressionTimer?.cancel()
         impressionTimer = null
@@ -126,8 +127,8 @@ open class AdropBanner: FrameLayout {
     fun destroy() {
         this.getHost()?.let {
             // The registry entry is removed before the host itself is destroyed.
-            val banner = AdropSdk.getInstance().bannerRegistry().remove(it)
-            banner?.destroy()
+            val banner = AdropSdk.getInstance().bannerRegistry().unregister(it)
+            banner?.onViewDetached()
             it.destroy()
         }
         this.removeAllViews()
@@ -145,5 +146,12 @@ open class AdropBanner: FrameLayout {
             }
         }
         super.onDetachedFromWindow()
+    }
+
+    companion object {
+        /** How Java (BannerRefreshTask) reaches the internal stopImpressionTimer. */
+        @JvmStatic
+        @JvmName("_access\$stopImpressionTimer")
+        internal fun accessStopImpressionTimer(banner: AdropBanner) = banner.stopImpressionTimer()
     }
 }

@@ -42,7 +42,7 @@ data class AdropEventParam(private val params: JSONObject) {
         fun putLong(key: String, value: Long): Builder {
             if (value > MAX_SAFE_INTEGER) {
                 // values above the max safe integer are dropped; only logged outside production
-                if (!Adrop.isProduction()) {
+                if (!Adrop.isProduction) {
                     Log.e(
                         "Adrop::" + Builder::class.java.simpleName,
                         "value($value) exceeds max safe integer($MAX_SAFE_INTEGER)"

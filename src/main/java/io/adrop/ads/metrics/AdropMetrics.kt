@@ -2,11 +2,10 @@ package io.adrop.ads.metrics
 
 import android.content.Context
 import androidx.core.content.edit
-import core.AdropSdk
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.AdropLogger
+import logging.Logger
 import metrics.CustomPropertyReset
 import metrics.CustomPropertySetter
 import metrics.ThrottledEventSender
@@ -17,6 +16,7 @@ import app.threading.LoggedDispatcher
 import app.threading.SafeBlockRunner
 import app.threading.SingleThreadScope
 import app.threading.SuspendBlockRunner
+import util.singleton.AdropSdk
 
 object AdropMetrics {
     private const val KEY_MAX_LENGTH = 64
@@ -25,13 +25,14 @@ object AdropMetrics {
     private const val MAX_SAFE_INTEGER: Long = 9007199254740991
 
     /**
-     * Never read or written in the shown code; stored properties go through PrefsStore instead.
+     * ThrottledEventSender's last send time of each event, keyed by the CRC32 of its name and
+     * params.
      */
-    private val propertyMap = ConcurrentHashMap<String, Any>()
+    internal val propertyMap = ConcurrentHashMap<Long, Long>()
 
     private val eventScope = LoggedDispatcher(javaClass)
 
-    private val logger = AdropLogger(javaClass)
+    internal val logger = Logger(javaClass)
 
     @JvmStatic
     val properties: JSONObject
@@ -39,7 +40,7 @@ object AdropMetrics {
             // Any failure to reach the SDK context, such as before initialisation, yields an empty
             // object instead of throwing.
             val sharedPref = try {
-                AdropSdk.instance.context.getSharedPreferences("io.adrop.ads", Context.MODE_PRIVATE)
+                AdropSdk.getInstance().context.getSharedPreferences("io.adrop.ads", Context.MODE_PRIVATE)
             } catch (e: Exception) {
                 return JSONObject()
             }
@@ -95,26 +96,26 @@ object AdropMetrics {
         // Acts only as an initialisation guard; events logged before the SDK has a context are
         // dropped.
         try {
-            AdropSdk.instance.context
+            AdropSdk.getInstance().context
         } catch (e: Exception) {
             return
         }
 
         // Missing params become an empty JSON object so the sender always gets valid JSON.
         val safeParams = params?.toString() ?: "{}"
-        val sendRequestLazy = ThrottledEventSender(name = name, params = safeParams)
+        val sendRequestLazy = ThrottledEventSender(type = name, param = safeParams)
 
         val singleThreadScopeCoroutine = CoroutineScope(eventScope.dispatcher)
         singleThreadScopeCoroutine.launch(eventScope.exceptionHandler) {
-            val safeBlockLazy = SafeBlockRunner(sendRequestLazy, eventScope)
-            safeBlockLazy.invoke()
+            val safeBlockLazy = SafeBlockRunner(sendRequestLazy::send, eventScope)
+            safeBlockLazy.run()
         }
     }
 
     // records the request time and reschedules the pending property flush
-    private fun requestInvoke() {
+    internal fun requestInvoke() {
         val prefsStore = try {
-            PrefsStore(AdropSdk.instance.context)
+            PrefsStore(AdropSdk.getInstance().context)
         } catch (e: Exception) {
             null
         }
@@ -132,7 +133,7 @@ object AdropMetrics {
 
     private fun saveProperty(key: String, value: Any?) {
         val prefsStore = try {
-            PrefsStore(AdropSdk.instance.context)
+            PrefsStore(AdropSdk.getInstance().context)
         } catch (e: Exception) {
             return
         }
@@ -140,8 +141,8 @@ object AdropMetrics {
         val customPropertyContext = CustomPropertySetter(key, value, prefsStore)
         // All property writes run on the one single-thread scope, so they apply in call order.
         propertyScope.scope.launch {
-            val safeBlockLazy = SuspendBlockRunner(customPropertyContext)
-            safeBlockLazy.invoke()
+            val safeBlockLazy = SuspendBlockRunner(customPropertyContext::set)
+            safeBlockLazy.run()
         }
     }
 
@@ -149,7 +150,7 @@ object AdropMetrics {
 
     private fun scheduleFlush() {
         val prefsStore = try {
-            PrefsStore(AdropSdk.instance.context)
+            PrefsStore(AdropSdk.getInstance().context)
         } catch (e: Exception) {
             return
         }
@@ -161,14 +162,14 @@ object AdropMetrics {
         propertyScope.job?.cancel()
 
         propertyScope.job = propertyScope.scope.launch {
-            val safeBlockLazy = DelayedBlockRunner(customPropertyContext)
-            safeBlockLazy.invoke()
+            val safeBlockLazy = DelayedBlockRunner(customPropertyContext::reset)
+            safeBlockLazy.run()
         }
     }
 
     internal fun flushPendingProperty() {
         val prefsStore = try {
-            PrefsStore(AdropSdk.instance.context)
+            PrefsStore(AdropSdk.getInstance().context)
         } catch (e: Exception) {
             return
         }

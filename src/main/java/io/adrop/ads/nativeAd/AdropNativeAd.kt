@@ -5,46 +5,46 @@ import ads.nativeview.NativeAdView
 import org.json.JSONObject
 
 class AdropNativeAd(context: Context, val unitId: String) {
-  private val adLoader = NativeAdView(context, this)
+  internal val adLoader = NativeAdView(context, this)
 
   val isLoaded: Boolean
-    get() = !adLoader.loadedAd?.id.isNullOrEmpty()
+    get() = !adLoader.ad?.id.isNullOrEmpty()
 
   val isDestroyed: Boolean
     get() = adLoader.isAdReleased()
 
   val icon: String
-    get() = adLoader.getAd()?.icon ?: ""
+    get() = adLoader.ad?.icon ?: ""
 
   val cover: String
-    get() = adLoader.getAd()?.cover ?: ""
+    get() = adLoader.ad?.cover ?: ""
 
   val headline: String
-    get() = adLoader.getAd()?.headline ?: ""
+    get() = adLoader.ad?.headline ?: ""
 
   val body: String
-    get() = adLoader.getAd()?.body ?: ""
+    get() = adLoader.ad?.body ?: ""
 
   val creative: String
-    get() = adLoader.getAd()?.creative ?: ""
+    get() = adLoader.ad?.creative ?: ""
 
   val creativeId: String
-    get() = adLoader.getCreativeId()
+    get() = adLoader.creativeId
 
   val asset: String
-    get() = adLoader.getAd()?.asset ?: ""
+    get() = adLoader.ad?.asset ?: ""
 
   val destinationURL: String
-    get() = adLoader.getAd()?.destinationURL ?: ""
+    get() = adLoader.ad?.destinationURL ?: ""
 
   val advertiserURL: String
-    get() = adLoader.getAd()?.advertiserURL ?: ""
+    get() = adLoader.ad?.advertiserURL ?: ""
 
   /**
    * A missing or unparseable tag string yields an empty object and never throws.
    */
   val accountTag: JSONObject
-    get() = adLoader.getAd()?.accountTag?.let {
+    get() = adLoader.ad?.accountTag?.let {
       try {
         JSONObject(it)
       } catch (e: Exception) {
@@ -53,7 +53,7 @@ class AdropNativeAd(context: Context, val unitId: String) {
     } ?: JSONObject()
 
   val creativeTag: JSONObject
-    get() = adLoader.getAd()?.creativeTag?.let {
+    get() = adLoader.ad?.creativeTag?.let {
       try {
         JSONObject(it)
       } catch (e: Exception) {
@@ -62,23 +62,23 @@ class AdropNativeAd(context: Context, val unitId: String) {
     } ?: JSONObject()
 
   val advertiser: String
-    get() = adLoader.getAd()?.advertiser ?: ""
+    get() = adLoader.ad?.advertiser ?: ""
 
   val callToAction: String
-    get() = adLoader.getAd()?.callToAction ?: ""
+    get() = adLoader.ad?.callToAction ?: ""
 
   val extra: JSONObject
     get() {
       return JSONObject().apply {
         // Null keys collapse to "", so several null-keyed entries overwrite each other and the
         // last one wins.
-        adLoader.getAd()?.extra?.map { put(it?.key ?: "", it?.value ?: "") }
+        adLoader.ad?.extra?.map { put(it?.id ?: "", it?.text ?: "") }
       }
     }
 
   val profile: AdropNativeAdProfile
     get() {
-      val profile = adLoader.getAd()?.profile
+      val profile = adLoader.ad?.profile
       return AdropNativeAdProfile(
         displayName = profile?.displayName ?: "",
         displayLogo = profile?.displayLogo ?: "",

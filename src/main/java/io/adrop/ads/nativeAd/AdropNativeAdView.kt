@@ -15,7 +15,7 @@ import app.config2.UrlOpener
 import logging.Logger
 import nativeview.ImpressionTimerTask
 import ads.nativeview.NativeImpressionListener
-import sdk.AdropSdk
+import util.singleton.AdropSdk
 import java.util.Timer
 
 class AdropNativeAdView : FrameLayout {
@@ -156,7 +156,7 @@ class AdropNativeAdView : FrameLayout {
 
         // Registration comes after all child views are bound, so the impression listener sees the
         // populated view.
-        AdropSdk.instance.bannerRegistry().register(this, NativeImpressionListener(this, ad))
+        AdropSdk.getInstance().bannerRegistry().register(this, NativeImpressionListener(this, ad))
 
         if(entireClick) {
             // A tap anywhere on the view records a click, but nothing opens the destination URL
@@ -169,7 +169,7 @@ class AdropNativeAdView : FrameLayout {
      * 파괴하는 메소드 입니다.
      */
     fun destroy() {
-        AdropSdk.instance.bannerRegistry().unregister(this)
+        AdropSdk.getInstance().bannerRegistry().unregister(this)
 
         // The profile views and their listeners are not cleared here, so they keep any touch
         // handlers already set.
@@ -269,7 +269,7 @@ class AdropNativeAdView : FrameLayout {
 
         // With entire-view clicks on, the loader's own click handling is turned off so a tap is
         // not counted twice.
-        ad.adLoader.setPreventClick(entireClick)
+        ad.adLoader.preventClick = entireClick
     }
 
     private fun setAdvertiser(ad: AdropNativeAd) {

@@ -1,9 +1,9 @@
 package io.adrop.ads.popupAd
 
 import adrop.popup.ActivityHolder
-import popup.AdropPopupAdImpl
-import popup.LoadPopupAdCoroutine
-import popup.ShowPopupAdCoroutine
+import adrop.popup.AdropPopupAdImpl
+import adrop.popup.logAdTry
+import adrop.popup.showPopupAd
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
@@ -11,9 +11,10 @@ import app.webclient.WebViewRegistry
 import io.adrop.ads.Adrop
 import io.adrop.ads.model.AdropErrorCode
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.launch
 import model.AdEvent
-import singleton.AdropSdk
-import url.UrlHandler
+import util.singleton.AdropSdk
+import app.config2.UrlOpener
 
 class AdropPopupAd(
     private val contextRef: WeakReference<Context>,
@@ -31,7 +32,7 @@ class AdropPopupAd(
     var backgroundColor: Int? = null
 
     val creativeIds: List<String>
-        get() = popupAdImpl?.creatives?.map { it.publicId?.substringAfterLast(":")?.substringAfter("_", "") ?: "" } ?: emptyList()
+        get() = popupAdImpl?.creatives?.map { it.id.substringAfterLast(":")?.substringAfter("_", "") ?: "" } ?: emptyList()
 
     val destinationURL: String
         get() = popupAdImpl?.destinationURL ?: ""
@@ -79,24 +80,24 @@ class AdropPopupAd(
         }
 
         //가동 국가 검사
-        if (!AdropSdk.instance.isTargetCountry) {
+        if (!AdropSdk.getInstance().isTargetCountry) {
             adropPopupAdImpl.notifyEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
             return
         }
 
         //SDK 초기화 확인
         try {
-            AdropSdk.instance.checkInitialized()
+            AdropSdk.getInstance().checkInitialized()
         } catch (exception: Exception) {
             adropPopupAdImpl.notifyEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
             return
         }
 
         //코루틴 시작
-        AdropSdk.instance.launcher().launch(LoadPopupAdCoroutine(AdropSdk.instance, adropPopupAdImpl, null))
+        AdropSdk.getInstance().launcher().launch { logAdTry(AdropSdk.getInstance(), adropPopupAdImpl) }
 
         //광고 활성화 여부 확인
-        if (Adrop.isProduction() && !AdropSdk.instance.adConfig().isAdActive) {
+        if (Adrop.isProduction && !AdropSdk.getInstance().configStore().active) {
             // Inactive ads are still allowed for units whose id contains the public test marker,
             // so test integration works while ads are off.
             if (!adropPopupAdImpl.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
@@ -109,10 +110,10 @@ class AdropPopupAd(
         adropPopupAdImpl.isLoading = true
 
         //코루틴 시작
-        AdropSdk.instance.launcher().launch(ShowPopupAdCoroutine(AdropSdk.instance, adropPopupAdImpl, null))
+        AdropSdk.getInstance().launcher().launch { showPopupAd(AdropSdk.getInstance(), adropPopupAdImpl) }
 
         //리소스 로드 시작
-        AdropSdk.instance.adConfig().loadResources()
+        AdropSdk.getInstance().configStore().fetchRemoteConfig()
     }
 
     fun show(activity: Activity) {
@@ -157,7 +158,7 @@ class AdropPopupAd(
         adropPopupAdImpl.contextRef.get()?.let {
             // Falls back to the loaded destination URL, then to an empty string; nothing opens
             // once the context has been collected.
-            UrlHandler.open(it, url ?: adropPopupAdImpl.destinationURL ?: "")
+            UrlOpener.open(it, url ?: adropPopupAdImpl.destinationURL ?: "")
         }
     }
 
@@ -182,7 +183,7 @@ class AdropPopupAd(
 
             it.creatives.map { creative ->
                 //웹뷰 제거
-                WebViewRegistry.destroyViewAsync(creative.publicId)
+                WebViewRegistry.destroyViewAsync(creative.id)
             }
 
             // 표시 중인 팝업 액티비티 종료

@@ -3,7 +3,7 @@ package io.adrop.ads.splash
 import android.app.Application
 import io.adrop.ads.model.AdropErrorCode
 import model.AdEvent
-import singleton.AdropSdk
+import util.singleton.AdropSdk
 import ads.splash.SplashLifecycleCallbacks
 
 /**
@@ -67,7 +67,7 @@ class AdropSplashAd constructor(
                     listener?.onAdClose(ad, impressed ?: false)
                 }
 
-                AdEvent.COLLECT -> {
+                AdEvent.AD_IMPR -> {
                     listener?.onAdImpression(ad)
                 }
 
@@ -88,9 +88,9 @@ class AdropSplashAd constructor(
         errorCode: AdropErrorCode? = AdropErrorCode.ERROR_CODE_AD_NO_FILL,
         impressed: Boolean? = false,
     ) {
-        // Listener calls run on the SDK callback executor rather than the caller's thread, so they
-        // arrive after postEvent returns.
-        AdropSdk.Companion.getInstance().callbackExecutor().execute {
+        // Listener calls run on the SDK's main-thread executor: at once on the main thread,
+        // otherwise posted to it.
+        AdropSdk.getInstance().executor().execute {
             dispatchEvent(event, this@AdropSplashAd, errorCode, impressed)
         }
     }

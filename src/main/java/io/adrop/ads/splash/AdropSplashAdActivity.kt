@@ -9,13 +9,13 @@ import android.view.animation.PathInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.children
 import io.adrop.ads.Adrop
 import io.adrop.ads.R
 import io.adrop.ads.model.AdropErrorCode
 import model.AdEvent
-import singleton.AdropSdk
+import util.singleton.AdropSdk
 import ads.splash.SplashAdLoader
 import ads.splash.SplashAdLoader2
 import ads.splash.SplashTimeoutTask
@@ -31,17 +31,17 @@ class AdropSplashAdActivity : AppCompatActivity() {
     private var nextActivityClassName: String? = null
 
     // timers
-    private var timeoutTimer: Timer? = null
-    private var closeTimer: Timer? = null
+    internal var timeoutTimer: Timer? = null
+    internal var closeTimer: Timer? = null
 
     // data
-    private var unitId: String = ""
+    internal var unitId: String = ""
     internal var creativeId: String = ""
     internal var impressed = false
     internal var txId: String = ""
 
     // ad loader
-    private var adLoader: SplashAdLoader2? = null
+    internal var adLoader: SplashAdLoader2? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // install system splash screen
@@ -49,7 +49,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Removing the system splash view right away on exit avoids a second splash animation
             // before the ad screen appears.
-            SplashScreen.installSplashScreen(this).setOnExitAnimationListener { it.remove() }
+            installSplashScreen().setOnExitAnimationListener { it.remove() }
         }
 
         // read ad unit id
@@ -94,7 +94,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
         // initialize the SDK if it is not ready yet
         try {
-            AdropSdk.Companion.getInstance().checkInitialized()
+            AdropSdk.getInstance().checkInitialized()
         } catch (e: Exception) {
             // If the SDK reports it is not initialized, it is initialized here so the splash can
             // still load when shown before the app has set it up.
@@ -166,7 +166,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     private fun bindView() {
         // bind view
         try {
-            imageView = findViewById(R.id.adrop_splash_ad_image)
+            imageView = findViewById<ImageView>(R.id.adrop_splash_ad_image)!!
         } catch (e: Exception) {
             // If the image view cannot be bound the screen closes at once, yet the ad load below
             // still starts.
@@ -208,13 +208,13 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
     }
 
-    private fun postEvent(
+    internal fun postEvent(
         event: AdEvent,
         errorCode: AdropErrorCode? = AdropErrorCode.ERROR_CODE_AD_NO_FILL,
         impressed: Boolean? = false,
     ) {
         // dispatch event to listener
-        AdropSdk.Companion.getInstance().callbackExecutor().execute { dispatchEvent(event, errorCode, impressed) }
+        AdropSdk.getInstance().executor().execute { dispatchEvent(event, errorCode, impressed) }
     }
 
     /**

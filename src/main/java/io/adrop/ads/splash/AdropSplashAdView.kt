@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import io.adrop.ads.model.AdropErrorCode
 import model.AdEvent
-import singleton.AdropSdk
+import util.singleton.AdropSdk
 import ads.splash.AdLoadCallback
 import ads.splash.CloseTimerTask
 import ads.splash.ImpressionTimerTask
@@ -25,7 +25,7 @@ class AdropSplashAdView constructor(context: Context, attrs: AttributeSet?) :
         attrs,
     ) {
 
-    private var adLoader: SplashAdLoader2? = null
+    internal var adLoader: SplashAdLoader2? = null
     private var loadTimer: Timer? = null
 
     // data
@@ -104,7 +104,7 @@ class AdropSplashAdView constructor(context: Context, attrs: AttributeSet?) :
             setImageBitmap(BitmapFactory.decodeStream(FileInputStream(imageFile)))
             // Impression timing starts from visibility tracking, registered only after the bitmap
             // is set.
-            AdropSdk.Companion.getInstance().visibilityTracker().track(this, VisibilityListener(this))
+            AdropSdk.getInstance().bannerRegistry().register(this, VisibilityListener(this))
             postEvent(AdEvent.VALID, null)
         } catch (e: Exception) {
             postEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_INTERNAL)
@@ -140,7 +140,7 @@ class AdropSplashAdView constructor(context: Context, attrs: AttributeSet?) :
     }
 
     internal fun release() {
-        AdropSdk.Companion.getInstance().visibilityTracker().removeCallback(this)
+        AdropSdk.getInstance().bannerRegistry().unregister(this)
     }
 
     internal fun postEvent(
@@ -148,7 +148,7 @@ class AdropSplashAdView constructor(context: Context, attrs: AttributeSet?) :
         errorCode: AdropErrorCode?,
     ) {
         // dispatch event to listener
-        AdropSdk.Companion.getInstance().callbackExecutor().execute {
+        AdropSdk.getInstance().executor().execute {
             dispatchEvent(
                 event,
                 errorCode
@@ -182,10 +182,10 @@ class AdropSplashAdView constructor(context: Context, attrs: AttributeSet?) :
                 )
 
                 //remove callback
-                AdropSdk.Companion.getInstance().visibilityTracker().removeCallback(this)
+                AdropSdk.getInstance().bannerRegistry().unregister(this)
             }
 
-            AdEvent.COLLECT -> {
+            AdEvent.AD_IMPR -> {
                 listener?.onAdImpression(this)
             }
 

@@ -17,10 +17,10 @@ import io.adrop.ads.R
 class AdropZingActivity : AppCompatActivity() {
     lateinit var webView: WebView
     var destinationUrl: String = ""
-    var filePathCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField var filePathCallback: ValueCallback<Array<Uri>>? = null
 
     // Hands the picked file (or null when cancelled) back to the WebView's file chooser.
-    val fileChooserLauncher: ActivityResultLauncher<Intent> =
+    @JvmField val fileChooserLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val data = result.data?.data
             val uris = if (result.resultCode == RESULT_OK && data != null) arrayOf(data) else null
@@ -31,7 +31,7 @@ class AdropZingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_adrop_zing)
-        this.webView = findViewById(R.id.adrop_zing_webview)
+        this.webView = findViewById<WebView>(R.id.adrop_zing_webview)!!
         this.destinationUrl = intent.getStringExtra("ADROP_ZING_DESTINATION_URL") ?: ""
         val settings = webView.settings
         settings.javaScriptEnabled = true

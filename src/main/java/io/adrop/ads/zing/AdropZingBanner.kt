@@ -4,15 +4,16 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import app.zing.BannerViewabilityListener
-import app.zing.FetchAdJob
+import app.zing.fetchAdJob
 import app.zing.ImpressionTimerTask
-import app.zing.SendTryEventJob
+import app.zing.sendTryEventJob
 import app.zing.ZingBannerWebView
 import io.adrop.ads.banner.AdropBanner
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.model.ZingFormat
 import model.AdEvent
 import java.util.Timer
+import kotlinx.coroutines.launch
 import util.singleton.AdropSdk
 
 class AdropZingBanner
@@ -21,8 +22,7 @@ class AdropZingBanner
         context: Context,
         attrs: AttributeSet? = null,
     ) : AdropBanner(context, attrs) {
-        private var zingView: ZingBannerWebView? = null
-        private var impressionTimer: Timer? = null
+        internal var zingView: ZingBannerWebView? = null
 
         var format: ZingFormat = ZingFormat.FEED
             private set
@@ -48,12 +48,12 @@ class AdropZingBanner
 
         private fun bindView(view: ZingBannerWebView) {
             AdropSdk.getInstance()
-                .zingManager()
+                .bannerRegistry()
                 .register(view, BannerViewabilityListener(view, this))
         }
 
         // Starts the one-shot impression timer unless one is already pending.
-        internal fun startImpressionTimer() {
+        internal override fun startImpressionTimer() {
             if (impressionTimer == null) {
                 val timer = Timer()
                 impressionTimer = timer
@@ -61,7 +61,7 @@ class AdropZingBanner
             }
         }
 
-        internal fun stopImpressionTimer() {
+        internal override fun stopImpressionTimer() {
             impressionTimer?.cancel()
             impressionTimer = null
         }
@@ -79,7 +79,7 @@ class AdropZingBanner
 
             val initialized =
                 try {
-                    AdropSdk.getInstance().initialize()
+                    AdropSdk.getInstance().checkInitialized()
                     true
                 } catch (_: Exception) {
                     view.dispatchEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
@@ -87,9 +87,9 @@ class AdropZingBanner
                 }
 
             if (initialized) {
-                AdropSdk.getInstance().scopeProvider().launch(SendTryEventJob(AdropSdk.getInstance()))
-                AdropSdk.getInstance().scopeProvider().launch(FetchAdJob(AdropSdk.getInstance(), view))
-                AdropSdk.getInstance().dispatcherProvider().start()
+                AdropSdk.getInstance().launcher().launch { sendTryEventJob(AdropSdk.getInstance()) }
+                AdropSdk.getInstance().launcher().launch { fetchAdJob(AdropSdk.getInstance(), view) }
+                AdropSdk.getInstance().configStore().fetchRemoteConfig()
             }
         }
     }

@@ -1,0 +1,11 @@
+package ads.banner.internal
+
+import model.AdEvent
+import util.singleton.AdropSdk
+
+/**
+ * Logs an impression of the creative; trackImpression keeps it to one per creative.
+ */
+internal suspend fun sendImpressionCoroutine(session: AdropSdk, creativeKey: String, banner: BannerWebView) {
+    session.apiClient().logEvent(AdEvent.AD_IMPR, creativeKey, BannerWebView.parentBannerOf(banner)?.unitId)
+}
