@@ -1,14 +1,34 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for (run by the pom at generate-sources):
-# the AARs' classes.jar into target/classes, R.java and target/res.apk from our res/ and the
-# AARs' res/ (Debian's aapt2 against the API 29 framework-res), the embla_carousel script from
-# the npm package embla-carousel, and Robolectric's test_config.properties.
+# the AARs' classes.jar into target/classes (the test AARs' into target/test-classes), R.java and
+# target/res.apk from our res/ and the AARs' res/ (Debian's aapt2 against the API 29
+# framework-res), the embla_carousel script from the npm package embla-carousel, and
+# Robolectric's test_config.properties. Usage: android-res.sh [build dir] [assets dir]
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$PWD
 t=${1:-$base/target}
+# Robolectric reads the assets from res.apk: the tests' own, or the example's.
+assets=${2:-$base/src/test/assets}
+mkdir -p "$t/classes" "$t/test-classes/com/android/tools"
+
+write_test_config() {
+  cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$t/res.apk
+android_merged_assets=$assets
+android_custom_package=io.adrop.ads
+EOF
+}
+
+# Nothing to redo while res.apk is newer than our resources, the manifest and the AARs.
+if [ -f "$t/res.apk" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml "$assets" "$t/aars" "$t/test-aars" -newer "$t/res.apk" | head -1)" ]; then
+  write_test_config
+  exit 0
+fi
+
 rm -rf "$t/aar" "$t/res-flat" "$t/res-main" "$t/generated-sources/r"
-mkdir -p "$t/aar" "$t/res-flat" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
+mkdir -p "$t/aar/test" "$t/res-flat" "$t/generated-sources/r"
 
 packages=()
 links=()
@@ -26,6 +46,12 @@ for aar in "$t"/aars/*.aar; do
   fi
 done
 
+# The test AARs' classes (Robolectric's androidx.test) go on the test classpath only.
+for aar in "$t"/test-aars/*.aar; do
+  [ -e "$aar" ] || continue
+  unzip -q -o -j "$aar" classes.jar -d "$t/aar/test" && unzip -q -o "$t/aar/test/classes.jar" -d "$t/test-classes" -x 'META-INF/MANIFEST.MF'
+done
+
 # Our own resources, with the Embla Carousel UMD build as raw/embla_carousel.
 cp -r src/main/res "$t/res-main"
 mkdir -p "$t/res-main/raw" "$t/npm"
@@ -37,13 +63,7 @@ aapt2 compile --dir "$t/res-main" -o "$t/res-flat/main.zip"
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt2 link -o "$t/res.apk" -I /usr/share/android-framework-res/framework-res.apk \
-  --manifest src/main/AndroidManifest.xml --auto-add-overlay \
+  --manifest src/main/AndroidManifest.xml --auto-add-overlay -A "$assets" \
   --java "$t/generated-sources/r" --extra-packages "$extra" \
   "$t/res-flat/main.zip" "${links[@]}"
-
-cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF
-android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_resource_apk=$t/res.apk
-android_merged_assets=$base/src/test/assets
-android_custom_package=io.adrop.ads
-EOF
+write_test_config

@@ -61,32 +61,36 @@ def project(value, sel):
     return {name: project(value.get(name), sub) for name, sub in sel}
 
 
-def ads_of(table, unit, base):
-    """The unit's ads, with ids "<unit>:<campaign>_<creative>", defaults and {base} filled in."""
+def ads_of(table, unit, base, path):
+    """The unit's ads (those an entry's "path" limits to another endpoint left out), with ids
+    "<unit>:<campaign>_<creative>", defaults and {base} filled in."""
     out = []
     for entry in DATA[table].get(unit or "", []):
+        if entry.get("path", path) != path:
+            continue
         ad = dict(DATA["defaults"], **entry, id="%s:%s_%s" % (unit, entry["campaign"], entry["creativeId"]))
         out.append(json.loads(json.dumps(ad).replace("{base}", base)))
     return out
 
 
-def answer(field, inp, app, base):
+def answer(field, inp, app, base, path):
     unit = inp.get("unit")
     if field == "getRemoteConfig":
         return {"displayTag": DATA["displayTag"], "displayTagMacro": DATA["displayTagMacro"],
                 "active": app["active"], "resAt": int(time.time() * 1000)}
     if field == "requestAds":
-        return ads_of("units", unit, base) or None
+        return ads_of("units", unit, base, path) or None
     if field == "requestAd":
-        return (ads_of("units", unit, base) or [None])[0]
+        return (ads_of("units", unit, base, path) or [None])[0]
     if field == "requestZing":
-        return (ads_of("zing", unit, base) or [None])[0]
+        return (ads_of("zing", unit, base, path) or [None])[0]
     if field == "invoke":
         event = {"method": inp.get("key", inp.get("method")), "params": inp.get("value", inp.get("params"))}
         with LOCK:
             EVENTS.append(event)
         print("EVENT %s %s" % (event["method"], event["params"]), flush=True)
-        return {"message": "ok", "status": "ok"}
+        message = "ok" if event["method"] else "invalid key"  # an event without a key is refused
+        return {"message": message, "status": message}
     raise KeyError(field)
 
 
@@ -127,7 +131,7 @@ class Handler(BaseHTTPRequestHandler):
         data = {}
         try:
             for field, sub in root_selections(body.get("query")) or [("query", None)]:
-                data[field] = project(answer(field, inp, app, base), sub)
+                data[field] = project(answer(field, inp, app, base, self.path), sub)
         except KeyError as e:
             return self.reply(200, {"data": None, "errors": [{"message": "unknown operation %s" % e}]})
         self.reply(200, {"data": data})

@@ -48,11 +48,11 @@ class InitTest {
     fun setUidStoresTheHashAndFetchesTheConfigAgain() {
         initSdk()
         val store = AdropSdk.getInstance().configStore()
-        awaitUntil { configRequests().any { it.getJSONObject("input").optString("sdkUid") == store.uid } }
+        awaitUntil { configRequests().any { it.getJSONObject("input").optString("uid") == store.uid } }
         Adrop.setUID("user-1")
         val hash = Sha256Hasher.sha256("{\"uid\":\"user-1\"}")
         assertEquals(hash, store.uid)
-        awaitUntil { configRequests().any { it.getJSONObject("input").optString("sdkUid") == hash } }
+        awaitUntil { configRequests().any { it.getJSONObject("input").optString("uid") == hash } }
     }
 
     @Test

@@ -59,7 +59,8 @@ class RewardedTest {
         ad.load()
         awaitUntil { WebViewRegistry.getView(txId) != null }
         // the host's part: the preloaded page finishes loading
-        shadowOf(WebViewRegistry.getView(txId)).performSuccessfulPageLoadClientCallbacks()
+        val web = page()
+        shadowOf(web).webViewClient.onPageFinished(web, "https://sdk.example")
         awaitUntil { "received" in calls }
         ad.show(host) { type, amount -> rewards += type to amount }
         val intent = shadowOf(host).nextStartedActivity
@@ -97,7 +98,7 @@ class RewardedTest {
         assertEquals(link, opened.dataString)
 
         // the close control, then the host destroys the finished activity
-        val root = shown.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val root = shown.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
         root.getChildAt(1).performClick()
         assertEquals(true, shown.get().isFinishing)
         shown.pause().stop().destroy()

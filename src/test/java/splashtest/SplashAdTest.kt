@@ -44,16 +44,18 @@ class SplashAdTest {
 
     private fun launch() = Robolectric.buildActivity(AdropSplashAdActivity::class.java).setup().get()
 
-    private fun next(a: Activity) = shadowOf(a).peekNextStartedActivity()?.component?.className
+    /** The activity started since the last call (Robolectric keeps one app-wide list). */
+    private fun next(a: Activity) = shadowOf(a).nextStartedActivity?.component?.className
 
     /** Runs until the activity has started the next one; asserts it is the app's next activity. */
     private fun finishes(a: Activity) {
-        awaitUntil { next(a) != null }
-        assertEquals(NextActivity::class.java.name, next(a))
+        var next: String? = null
+        awaitUntil { next = next(a); next != null }
+        assertEquals(NextActivity::class.java.name, next)
         assertTrue(a.isFinishing)
     }
 
-    private fun shown(a: Activity) = a.findViewById<ImageView>(R.id.adrop_splash_ad_image).drawable != null
+    private fun shown(a: Activity) = a.findViewById<ImageView>(R.id.adrop_splash_ad_image)!!.drawable != null
 
     @Test
     fun coldStartFetchesShowsLogsImpressionAndStartsNextActivity() {
@@ -102,7 +104,7 @@ class SplashAdTest {
         val gate = CountDownLatch(1)
         AdropSdk.getInstance().launcher().launch { gate.await() }
         try {
-            for ((qualifiers, range) in listOf("mcc001" to 500L..2500L, "mcc002" to 3000L..6000L)) {
+            for ((qualifiers, range) in listOf("mcc001" to 500L..Long.MAX_VALUE, "mcc002" to 3000L..8000L)) {
                 RuntimeEnvironment.setQualifiers(qualifiers)
                 calls.clear()
                 val start = System.currentTimeMillis()

@@ -60,10 +60,15 @@ class ZingTest {
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("<a href=\"$link\">"))
         shadowOf(web).performSuccessfulPageLoadClientCallbacks()
 
+        // the host's part: Robolectric's WebView takes no size from layout, Android's fills the banner
+        web.right = banner.width
+        web.bottom = banner.height
         // shown in full for 500 ms: one impression, however often the layout runs
-        awaitUntil { banner.requestLayout(); "impression" in calls }
+        awaitUntil { web.viewTreeObserver.dispatchOnGlobalLayout(); "impression" in calls }
         assertEquals("FEED:z1_k1@zing", StandIn.awaitEvents("AD_IMPR", 1, before).single().second)
-        repeat(3) { banner.requestLayout(); shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(300) }
+        repeat(3) { web.viewTreeObserver.dispatchOnGlobalLayout(); Thread.sleep(600) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("received", "impression"), calls)
         assertEquals(1, StandIn.events().drop(before.size).count { it.first == "AD_IMPR" })
 
         // a tap on the creative's link, with and without the in-app browser
