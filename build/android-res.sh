@@ -22,7 +22,7 @@ EOF
 }
 
 # Nothing to redo while res.apk is newer than our resources, the manifest and the AARs.
-if [ -f "$t/res.apk" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml "$assets" "$t/aars" "$t/test-aars" -newer "$t/res.apk" | head -1)" ]; then
+if [ -f "$t/res.apk" ] && [ -z "$(find src/main/res src/test/res src/main/AndroidManifest.xml "$assets" "$t/aars" "$t/test-aars" -newer "$t/res.apk" | head -1)" ]; then
   write_test_config
   exit 0
 fi
@@ -61,9 +61,16 @@ fi
 cp "$t/npm/package/embla-carousel.umd.js" "$t/res-main/raw/embla_carousel.js"
 aapt2 compile --dir "$t/res-main" -o "$t/res-flat/main.zip"
 
+# The tests' app resources (src/test/res) overlay ours, as an app's own res does.
+tests=()
+if [ "$assets" = "$base/src/test/assets" ] && [ -d src/test/res ]; then
+  aapt2 compile --dir src/test/res -o "$t/res-flat/test.zip"
+  tests=(-R "$t/res-flat/test.zip")
+fi
+
 extra=$(IFS=:; echo "${packages[*]}")
 aapt2 link -o "$t/res.apk" -I /usr/share/android-framework-res/framework-res.apk \
   --manifest src/main/AndroidManifest.xml --auto-add-overlay -A "$assets" \
   --java "$t/generated-sources/r" --extra-packages "$extra" \
-  "$t/res-flat/main.zip" "${links[@]}"
+  "$t/res-flat/main.zip" "${links[@]}" "${tests[@]}"
 write_test_config

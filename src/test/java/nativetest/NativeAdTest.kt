@@ -51,14 +51,13 @@ class NativeAdTest {
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    /** Loads the unit; the host's part: the ad page finishes loading. */
-    private fun load(unitId: String = unit, id: String = txId): AdropNativeAd {
-        val ad = AdropNativeAd(host, unitId).apply { listener = this@NativeAdTest.listener }
-        ad.load()
-        awaitUntil { WebViewRegistry.getView(id) != null }
-        shadowOf(WebViewRegistry.getView(id)).performSuccessfulPageLoadClientCallbacks()
-        return ad
+    /** An ad of the unit; the host's part: its page finishes loading when the SDK loads it. */
+    private fun nativeAd(unitId: String = unit, finishes: Boolean = true) = AdropNativeAd(host, unitId).apply {
+        listener = this@NativeAdTest.listener
+        if (finishes) shadowOf(adLoader).performSuccessfulPageLoadClientCallbacks()
     }
+
+    private fun load() = nativeAd().apply { load(); awaitUntil { calls.isNotEmpty() } }
 
     private fun up(v: View, x: Float) =
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5f, 0))
@@ -69,7 +68,6 @@ class NativeAdTest {
     fun loadBindImpressionAndClick() {
         val before = StandIn.events()
         val ad = load()
-        awaitUntil { calls.isNotEmpty() }
         assertEquals(listOf("received"), calls)
         assertEquals("AD_TRY@$unit", StandIn.awaitEvents("AD_TRY", 1, before).first().second)
         assertEquals("Stub headline", ad.headline)
@@ -119,27 +117,23 @@ class NativeAdTest {
 
     @Test
     fun aSecondLoadIsRefusedWhileLoadingAndOnceLoaded() {
-        val ad = AdropNativeAd(host, unit).apply { listener = this@NativeAdTest.listener }
+        val ad = nativeAd()
         ad.load()
         ad.load()
-        awaitUntil { WebViewRegistry.getView(txId) != null }
-        shadowOf(WebViewRegistry.getView(txId)).performSuccessfulPageLoadClientCallbacks()
+        awaitUntil { "received" in calls }
         ad.load()
-        awaitUntil { calls.size == 3 }
         assertEquals(listOf("failed ERROR_CODE_AD_LOADING", "received", "failed ERROR_CODE_AD_LOAD_DUPLICATED"), calls)
     }
 
     @Test
     fun aBannerAdOrAPageThatNeverFinishesIsNotReceived() {
-        WebViewRegistry.destroyView("unit-banner:c1_k1")
-        val banner = load("unit-banner", "unit-banner:c1_k1")
+        val banner = nativeAd("unit-banner").apply { load() }
         awaitUntil { calls.isNotEmpty() }
         assertFalse(banner.isLoaded)
 
-        val ad = AdropNativeAd(host, unit).apply { listener = this@NativeAdTest.listener }
-        ad.load()
+        val ad = nativeAd(finishes = false).apply { load() }
         awaitUntil { WebViewRegistry.getView(txId) != null }
-        val web = WebViewRegistry.getView(txId)!!
+        val web = ad.adLoader
         shadowOf(web).webViewClient.onPageStarted(web, null, null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(listOf("failed ERROR_CODE_AD_NO_FILL", "failed ERROR_CODE_NETWORK"), calls)

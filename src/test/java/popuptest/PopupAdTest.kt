@@ -60,7 +60,7 @@ class PopupAdTest {
     /** The host's part of a load: each creative's page finishes loading. */
     private fun finishPages() {
         awaitUntil { ids.all { WebViewRegistry.getView(it) != null } }
-        ids.forEach { shadowOf(WebViewRegistry.getView(it)).performSuccessfulPageLoadClientCallbacks() }
+        ids.map { WebViewRegistry.getView(it)!! }.forEach { shadowOf(it).webViewClient.onPageFinished(it, null) }
         awaitUntil { "received" in calls }
     }
 
@@ -98,14 +98,14 @@ class PopupAdTest {
         assertSame(WebViewRegistry.getView(ids[0]), page(0).getChildAt(0))
         assertEquals("${ids[0]}@$unit", StandIn.awaitEvents("AD_IMPR", 1, before).single().second)
 
-        // the next page comes by itself after 3 s, with its impression
+        // the next page comes by itself after 3 s, with its impression; a tap on it (before the
+        // next scroll) opens its link
         frames { text(R.id.adrop_popup_ad_current) == "2" }
         assertSame(WebViewRegistry.getView(ids[1]), page(1).getChildAt(0))
-        assertEquals(listOf(ids[0], ids[1]).map { "$it@$unit" }, StandIn.awaitEvents("AD_IMPR", 2, before).map { it.second })
-
         tap(pager, MotionEvent.ACTION_DOWN)
         tap(pager, MotionEvent.ACTION_UP)
         assertEquals("https://advertiser.example/popup2", shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals(listOf(ids[0], ids[1]).map { "$it@$unit" }, StandIn.awaitEvents("AD_IMPR", 2, before).map { it.second })
         assertEquals("${ids[1]}@$unit", StandIn.awaitEvents("AD_CLICK", 1, before).single().second)
         assertEquals("https://advertiser.example/popup2", ad.destinationURL)
 
