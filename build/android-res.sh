@@ -22,7 +22,7 @@ EOF
 }
 
 # Nothing to redo while res.apk is newer than our resources, the manifest and the AARs.
-if [ -f "$t/res.apk" ] && [ -z "$(find src/main/res src/test/res src/main/AndroidManifest.xml "$assets" "$t/aars" "$t/test-aars" -newer "$t/res.apk" | head -1)" ]; then
+if [ -f "$t/res.apk" ] && [ -z "$(find build/android-res.sh src/main/res src/test/res src/main/AndroidManifest.xml "$assets" "$t/aars" "$t/test-aars" -newer "$t/res.apk" | head -1)" ]; then
   write_test_config
   exit 0
 fi

@@ -107,6 +107,7 @@ class NativeAdTest {
         assertEquals("$txId@$unit", StandIn.awaitEvents("AD_CLICK", 1, before).single().second)
         assertEquals(listOf("received", "click"), calls)
         assertEquals(link, opened())
+        assertNull(opened())
 
         view.destroy()
         ad.destroy()

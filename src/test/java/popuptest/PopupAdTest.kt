@@ -2,6 +2,7 @@ package popuptest
 
 import android.app.Activity
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -92,6 +93,7 @@ class PopupAdTest {
         assertEquals("1" to "2", text(R.id.adrop_popup_ad_current) to text(R.id.adrop_popup_ad_count))
         assertEquals(Color.RED, activity.view<TextView>(R.id.adrop_popup_ad_close).currentTextColor)
         assertEquals(Color.BLUE, activity.view<TextView>(R.id.adrop_popup_ad_hide_for_today).currentTextColor)
+        assertEquals(Color.GREEN, (activity.view<View>(R.id.adrop_popup_ad_buttons).background as ColorDrawable).color)
         val pager = activity.view<RecyclerView>(R.id.adrop_popup_ad_recycler_view)
         frames { pager.findViewHolderForAdapterPosition(0) != null }
         val page = { p: Int -> pager.findViewHolderForAdapterPosition(p)!!.itemView as ViewGroup }
@@ -102,8 +104,9 @@ class PopupAdTest {
         // next scroll) opens its link
         frames { text(R.id.adrop_popup_ad_current) == "2" }
         assertSame(WebViewRegistry.getView(ids[1]), page(1).getChildAt(0))
-        tap(pager, MotionEvent.ACTION_DOWN)
-        tap(pager, MotionEvent.ACTION_UP)
+        // Robolectric's web view has no size, so the tap is delivered to it directly
+        tap(page(1).getChildAt(0), MotionEvent.ACTION_DOWN)
+        tap(page(1).getChildAt(0), MotionEvent.ACTION_UP)
         assertEquals("https://advertiser.example/popup2", shadowOf(activity).nextStartedActivity.dataString)
         assertEquals(listOf(ids[0], ids[1]).map { "$it@$unit" }, StandIn.awaitEvents("AD_IMPR", 2, before).map { it.second })
         assertEquals("${ids[1]}@$unit", StandIn.awaitEvents("AD_CLICK", 1, before).single().second)
