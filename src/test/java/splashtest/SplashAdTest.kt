@@ -32,10 +32,11 @@ class SplashAdTest {
 
     private val unit = "unit-splash"
     private val calls = mutableListOf<String>()
+    private var receivedCreativeId = ""
 
     private fun listen() = AdropSplashAd(RuntimeEnvironment.getApplication()).apply {
         splashAdListener = object : AdropSplashAdListener {
-            override fun onAdReceived(ad: AdropSplashAd) { calls += "received" }
+            override fun onAdReceived(ad: AdropSplashAd) { calls += "received"; receivedCreativeId = ad.creativeId }
             override fun onAdFailedToReceive(ad: AdropSplashAd, errorCode: AdropErrorCode) { calls += "failed $errorCode" }
             override fun onAdImpression(ad: AdropSplashAd) { calls += "impression" }
             override fun onAdClose(ad: AdropSplashAd, impressed: Boolean) { calls += "close $impressed" }
@@ -66,6 +67,7 @@ class SplashAdTest {
         finishes(a)
         assertTrue(shown(a))
         assertEquals(listOf("received", "impression", "close true"), calls)
+        assertEquals("k1", receivedCreativeId)
         assertEquals("AD_TRY@$unit", StandIn.awaitEvents("AD_TRY", 1, before).first().second)
         assertEquals("$unit:c4_k1@$unit", StandIn.awaitEvents("AD_IMPR", 1, before).single().second)
     }

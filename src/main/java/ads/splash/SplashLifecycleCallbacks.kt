@@ -12,8 +12,9 @@ internal class SplashLifecycleCallbacks(
 ) : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        // Only splash ad activities are bound. The ad takes its unit and creative ids from the
-        // activity, and may be closed at once if shouldClose says so.
+        // Only splash ad activities are bound. The ad takes its unit id from the activity, and may
+        // be closed at once if shouldClose says so. The creative id is still empty here: the
+        // SplashResultListener takes it with each of the activity's events, once the load set it.
         if (activity is AdropSplashAdActivity) {
             splashAd.activity = activity
             splashAd.unitId = splashAd.activity?.unitId ?: ""

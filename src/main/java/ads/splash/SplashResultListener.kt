@@ -5,10 +5,12 @@ import io.adrop.ads.splash.AdropSplashAd
 import model.AdEvent
 
 /**
- * Adapts activity events into postEvent calls on the owning splash ad.
+ * Adapts activity events into postEvent calls on the owning splash ad, which first takes the
+ * creative id that the activity's load set.
  */
 internal class SplashResultListener(private val splashAd: AdropSplashAd) : (AdEvent, AdropErrorCode?, Boolean?) -> Unit {
     override fun invoke(code: AdEvent, error: AdropErrorCode?, flag: Boolean?) {
+        splashAd.activity?.let { splashAd.creativeId = it.txId }
         splashAd.postEvent(code, error, flag)
     }
 }
