@@ -43,7 +43,7 @@ class ZingTest {
         val banner = AdropZingBanner(host, ZingFormat.FEED)
         banner.isInAppBrowser = true
         banner.listener = object : AdropBannerListener {
-            override fun onAdReceived(banner: AdropBanner) { calls += "received" }
+            override fun onAdReceived(banner: AdropBanner) { calls += "received ${banner.creativeId}" }
             override fun onAdClicked(banner: AdropBanner) { calls += "click" }
             override fun onAdImpression(banner: AdropBanner) { calls += "impression" }
             override fun onAdFailedToReceive(banner: AdropBanner, errorCode: AdropErrorCode) { calls += "failed $errorCode" }
@@ -54,7 +54,7 @@ class ZingTest {
 
         banner.load()
         awaitUntil { shadowOf(web).lastLoadDataWithBaseURL != null }
-        assertEquals(listOf("received"), calls)
+        assertEquals(listOf("received k1"), calls)
         assertEquals("AD_TRY@zing", StandIn.awaitEvents("AD_TRY", 1, before).single().second)
         assertEquals("FEED", StandIn.requests().last { it.optString("operationName") == "RequestZing" }.getJSONObject("input").getString("unit"))
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("<a href=\"$link\">"))
@@ -68,7 +68,7 @@ class ZingTest {
         assertEquals("FEED:z1_k1@zing", StandIn.awaitEvents("AD_IMPR", 1, before).single().second)
         repeat(3) { web.viewTreeObserver.dispatchOnGlobalLayout(); Thread.sleep(600) }
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("received", "impression"), calls)
+        assertEquals(listOf("received k1", "impression"), calls)
         assertEquals(1, StandIn.events().drop(before.size).count { it.first == "AD_IMPR" })
 
         // a tap on the creative's link, with and without the in-app browser

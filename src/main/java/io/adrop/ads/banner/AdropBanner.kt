@@ -35,7 +35,7 @@ open class AdropBanner: FrameLayout {
 
     @JvmField var impressionTimer: Timer? = null
 
-    val creativeId: String
+    open val creativeId: String
         get() = getHost()?.creativeId ?: ""
 
     val destinationURL: String

@@ -29,6 +29,11 @@ class AdropZingBanner
 
         var isInAppBrowser: Boolean = false
 
+        // The zing ad is in the zing view, not in the banner's own web view; its creative id is
+        // derived as the banner's is.
+        override val creativeId: String
+            get() = zingView?.ad?.id.orEmpty().substringAfterLast(":").substringAfter("_", "")
+
         constructor(
             context: Context,
             format: ZingFormat,
