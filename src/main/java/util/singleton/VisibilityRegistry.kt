@@ -3,33 +3,36 @@ package util.singleton
 import android.view.View
 import android.view.ViewTreeObserver
 import app.config2.ViewVisibilityListener
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
  * Watches each registered view through its ViewTreeObserver and tells its listener when the
- * view's visibility may have changed or the view was detached.
+ * view's visibility may have changed or the view was detached. The map holds each entry
+ * weakly and the view keeps its own (as its attach listener): the listeners hold their views, so
+ * a registered view is released with its window, whether or not it was unregistered.
  */
 class VisibilityRegistry {
 
-    private val entries = WeakHashMap<View, Entry>()
+    private val entries = WeakHashMap<View, WeakReference<Entry>>()
 
     fun register(view: View, listener: ViewVisibilityListener) {
         unregister(view)
-        val entry = Entry(view, listener)
-        entries[view] = entry
+        val entry = Entry(listener)
+        entries[view] = WeakReference(entry)
         view.addOnAttachStateChangeListener(entry)
         if (view.isAttachedToWindow) entry.onViewAttachedToWindow(view)
     }
 
     /** Stops watching the view; returns the listener it had. */
     fun unregister(view: View): ViewVisibilityListener? {
-        val entry = entries.remove(view) ?: return null
+        val entry = entries.remove(view)?.get() ?: return null
         view.removeOnAttachStateChangeListener(entry)
         entry.stopObserving()
         return entry.listener
     }
 
-    private class Entry(val view: View, val listener: ViewVisibilityListener) :
+    private class Entry(val listener: ViewVisibilityListener) :
         View.OnAttachStateChangeListener,
         ViewTreeObserver.OnGlobalLayoutListener,
         ViewTreeObserver.OnScrollChangedListener {
