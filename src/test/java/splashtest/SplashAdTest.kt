@@ -63,12 +63,16 @@ class SplashAdTest {
         initSdk()
         listen()
         val before = StandIn.events()
+        val lookups = StandIn.requests().count { it.optString("operationName") == "RequestAds" }
         val a = launch()
         finishes(a)
         assertTrue(shown(a))
         assertEquals(listOf("received", "impression", "close true"), calls)
         assertEquals("k1", receivedCreativeId)
-        assertEquals("AD_TRY@$unit", StandIn.awaitEvents("AD_TRY", 1, before).first().second)
+        // the one fetch also saves the next launch's ads; the attempt is logged once
+        awaitUntil { !SplashAdCache(a, unit).isCacheExpired() }
+        assertEquals(listOf("AD_TRY@$unit"), StandIn.awaitEvents("AD_TRY", 1, before).map { it.second })
+        assertEquals(lookups + 1, StandIn.requests().count { it.optString("operationName") == "RequestAds" })
         assertEquals("$unit:c4_k1@$unit", StandIn.awaitEvents("AD_IMPR", 1, before).single().second)
     }
 

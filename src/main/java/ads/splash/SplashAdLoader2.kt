@@ -36,8 +36,9 @@ internal class SplashAdLoader2(
     // saved ads are served at once.
     if (cache.isCacheExpired() && timeoutMillis > 0) {
       // Once needsFetch is cleared, later calls with an expired cache deliver nothing to the
-      // callback.
+      // callback. Clearing it here keeps the refresh below from logging and fetching again.
       if (needsFetch) {
+        needsFetch = false
         sdk.launcher().launch {
           sdk.apiClient().logEvent(AdEvent.AD_TRY, "AD_TRY", unitId)
         }
@@ -61,8 +62,6 @@ internal class SplashAdLoader2(
 
           sdk.launcher().launch {
             val response = sdk.apiClient().fetchAdById(unitId)
-            // A closed loader drops the response so the callback never fires after close.
-            if (closed) return@launch
 
             // Null entries become an empty AdTransaction, so the list keeps one item per requested
             // ad.
@@ -77,6 +76,10 @@ internal class SplashAdLoader2(
                 )
               } ?: AdTransaction()
             } ?: emptyList()
+            // Stores the ads for the next launch, as the refresh below does, even after close.
+            if (response.errorCode == null) cache.saveAds(transactions)
+            // A closed loader drops the response so the callback never fires after close.
+            if (closed) return@launch
 
             val valid = cache.findValidAd(transactions)
 
