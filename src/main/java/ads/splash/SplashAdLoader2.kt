@@ -84,12 +84,14 @@ internal class SplashAdLoader2(
             val valid = cache.findValidAd(transactions)
 
             Creative.downloadImage(sdk.context, valid?.creative ?: "") {
-              if (closed) return@downloadImage
+              // Marking shown under the lock that the timeout closes the loader with keeps the two
+              // from both reporting; cancelling the timer stops the pending timeout.
+              synchronized(this@SplashAdLoader2) {
+                if (closed) return@downloadImage
+                shown = true
+              }
               callback?.invoke(valid)
 
-              // Marking shown and cancelling the timer keeps the timeout from reporting null after
-              // an ad was delivered.
-              shown = true
               timer?.cancel()
               timer = null
             }

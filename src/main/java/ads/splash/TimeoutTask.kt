@@ -4,7 +4,8 @@ import java.util.TimerTask
 
 /**
  * Ends a live fetch of [loader] once its timeout passes: the loader is closed, so a response
- * that arrives later is dropped, and [onTimeout] reports the outcome.
+ * that arrives later is dropped, and [onTimeout] reports the outcome. It closes under the loader's
+ * lock, so an ad being delivered at that moment is either marked shown first or dropped.
  */
 internal class TimeoutTask(
     private val loader: SplashAdLoader2,
@@ -12,7 +13,7 @@ internal class TimeoutTask(
 ) : TimerTask() {
 
     override fun run() {
-        loader.closed = true
+        synchronized(loader) { loader.closed = true }
         onTimeout()
     }
 }
