@@ -20,6 +20,7 @@ class ImageFileSaver(
     suspend fun save() {
         var inStream: InputStream? = null
         var outStream: OutputStream? = null
+        var saved = false
 
         // 이미지 저장 폴더 생성
         val picDir = File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "images")
@@ -69,7 +70,7 @@ class ImageFileSaver(
 
             // 비트맵을 PNG 형식으로 파일에 저장
             outStream = FileOutputStream(file)
-            bitmap?.compress(Bitmap.CompressFormat.PNG, 90, outStream)
+            saved = bitmap?.compress(Bitmap.CompressFormat.PNG, 90, outStream) == true
         } catch (e: Exception) {
             // 실패해도 스트림 정리와 콜백은 finally 에서 처리
         } finally {
@@ -78,6 +79,8 @@ class ImageFileSaver(
                 outStream?.close()
             } catch (e: Exception) {
             }
+            // A file not written whole is removed, so a later call downloads it again.
+            if (!saved) file.delete()
 
             // Runs on success and on failure, so the callback fires exactly once for each call
             // that gets past the existing-file check.
