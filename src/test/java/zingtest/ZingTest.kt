@@ -115,6 +115,10 @@ class ZingTest {
         val outside = started()
         assertEquals(Intent.ACTION_VIEW, outside.action)
         assertEquals("https://elsewhere.example/", outside.dataString)
+        // a link that no installed app opens is dropped, and the browser stays
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(web, request("no-such-app://open")))
+        assertFalse(activity.isFinishing)
 
         shadowOf(web).pushEntryToHistory("$link/page-2")
         shadowOf(web).pushEntryToHistory("$link/page-3")

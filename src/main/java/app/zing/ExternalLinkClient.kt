@@ -1,5 +1,6 @@
 package app.zing
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebResourceRequest
@@ -21,7 +22,11 @@ internal class ExternalLinkClient(
         return if (url.contains(activity.destinationUrl)) {
             false
         } else {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            // A link that no installed app opens is dropped.
+            try {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (e: ActivityNotFoundException) {
+            }
             true
         }
     }
