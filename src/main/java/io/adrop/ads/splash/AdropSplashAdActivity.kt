@@ -191,7 +191,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
         // set image for view
         try {
-            val bitmap = BitmapFactory.decodeStream(FileInputStream(imageFile))
+            val bitmap = FileInputStream(imageFile).use { BitmapFactory.decodeStream(it) }
             imageView.setImageBitmap(bitmap)
             // The image starts transparent and is animated in after layout so the measured display
             // metrics apply.

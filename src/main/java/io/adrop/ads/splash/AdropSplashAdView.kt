@@ -101,7 +101,7 @@ class AdropSplashAdView constructor(context: Context, attrs: AttributeSet?) :
         }
 
         try {
-            setImageBitmap(BitmapFactory.decodeStream(FileInputStream(imageFile)))
+            setImageBitmap(FileInputStream(imageFile).use { BitmapFactory.decodeStream(it) })
             // Impression timing starts from visibility tracking, registered only after the bitmap
             // is set.
             AdropSdk.getInstance().bannerRegistry().register(this, VisibilityListener(this))
