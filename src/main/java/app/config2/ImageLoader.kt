@@ -78,7 +78,7 @@ object ImageLoader {
 
         paint.isAntiAlias = true
         canvas.drawARGB(0, 0, 0, 0)
-        paint.color = 0x00424242
+        paint.color = 0xff424242.toInt()
 
         canvas.drawRoundRect(rectF, roundSize, roundSize, paint)
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
