@@ -6,6 +6,7 @@ import com.apollographql.apollo3.exception.ApolloHttpException
 import com.apollographql.apollo3.exception.ApolloNetworkException
 import com.apollographql.apollo3.network.okHttpClient
 import io.adrop.ads.model.AdropErrorCode
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.retry
@@ -196,6 +197,9 @@ internal class AdropApiClient {
                 else AdropErrorCode.ERROR_CODE_NETWORK,
                 response = null,
             )
+        } catch (e: CancellationException) {
+            // A cancelled caller stops here instead of going on as if the request had failed.
+            throw e
         } catch (e: Exception) {
             // Any other failure, including the NoWhenBranchMatchedException from getClient, ends
             // up as a network error.
