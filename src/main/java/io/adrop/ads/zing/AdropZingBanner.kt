@@ -72,7 +72,11 @@ class AdropZingBanner
         }
 
         override fun load() {
-            val view = zingView ?: return
+            // A view that could not be built at construction fails the load instead of dropping it.
+            val view = zingView ?: run {
+                listener?.onAdFailedToReceive(this, AdropErrorCode.ERROR_CODE_INTERNAL)
+                return
+            }
             view.ad = null
 
             val isTargetCountry = AdropSdk.getInstance().isTargetCountry
