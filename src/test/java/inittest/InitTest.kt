@@ -67,9 +67,10 @@ class InitTest {
 
     @Test
     fun theRemoteConfigIsFetchedAtMostEvery30Minutes() {
-        initSdk()
+        val app = initSdk()
         val store = AdropSdk.getInstance().configStore()
-        awaitUntil { store.displayTagMacro == "{{ADROP_AD}}" }
+        // the fetch has ended once it has stored its time, after the tag
+        awaitUntil { PrefsStore(app).lastConfigAt > 0 }
         val count = configRequests().size
         store.fetchRemoteConfig()
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }

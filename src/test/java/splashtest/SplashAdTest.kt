@@ -106,6 +106,8 @@ class SplashAdTest {
     fun requestTimeoutIsClamped() {
         initSdk()
         listen()
+        val before = StandIn.events()
+        val lookups = StandIn.requests().count { it.optString("operationName") == "RequestAds" }
         // the host's network is slow: the SDK's background work waits until the end
         val gate = CountDownLatch(1)
         AdropSdk.getInstance().launcher().launch { gate.await() }
@@ -122,5 +124,8 @@ class SplashAdTest {
         } finally {
             gate.countDown()
         }
+        // the two launches' held-back attempts and fetches reach the server in this test, not in the next
+        StandIn.awaitEvents("AD_TRY", 2, before)
+        awaitUntil { StandIn.requests().count { it.optString("operationName") == "RequestAds" } >= lookups + 2 }
     }
 }
