@@ -56,6 +56,9 @@ class SplashAdTest {
         assertTrue(a.isFinishing)
     }
 
+    /** The ad requests the stand-in has received so far. */
+    private fun lookups() = StandIn.requests().count { it.optString("operationName") == "RequestAds" }
+
     private fun shown(a: Activity) = a.findViewById<ImageView>(R.id.adrop_splash_ad_image)!!.drawable != null
 
     @Test
@@ -63,7 +66,7 @@ class SplashAdTest {
         initSdk()
         listen()
         val before = StandIn.events()
-        val lookups = StandIn.requests().count { it.optString("operationName") == "RequestAds" }
+        val lookupsBefore = lookups()
         val a = launch()
         finishes(a)
         assertTrue(shown(a))
@@ -72,7 +75,7 @@ class SplashAdTest {
         // the one fetch also saves the next launch's ads; the attempt is logged once
         awaitUntil { !SplashAdCache(a, unit).isCacheExpired() }
         assertEquals(listOf("AD_TRY@$unit"), StandIn.awaitEvents("AD_TRY", 1, before).map { it.second })
-        assertEquals(lookups + 1, StandIn.requests().count { it.optString("operationName") == "RequestAds" })
+        assertEquals(lookupsBefore + 1, lookups())
         assertEquals("$unit:c4_k1@$unit", StandIn.awaitEvents("AD_IMPR", 1, before).single().second)
     }
 
@@ -107,7 +110,7 @@ class SplashAdTest {
         initSdk()
         listen()
         val before = StandIn.events()
-        val lookups = StandIn.requests().count { it.optString("operationName") == "RequestAds" }
+        val lookupsBefore = lookups()
         // the host's network is slow: the SDK's background work waits until the end
         val gate = CountDownLatch(1)
         AdropSdk.getInstance().launcher().launch { gate.await() }
@@ -126,6 +129,6 @@ class SplashAdTest {
         }
         // the two launches' held-back attempts and fetches reach the server in this test, not in the next
         StandIn.awaitEvents("AD_TRY", 2, before)
-        awaitUntil { StandIn.requests().count { it.optString("operationName") == "RequestAds" } >= lookups + 2 }
+        awaitUntil { lookups() >= lookupsBefore + 2 }
     }
 }
