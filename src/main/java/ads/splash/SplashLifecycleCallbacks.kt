@@ -18,7 +18,7 @@ internal class SplashLifecycleCallbacks(
         if (activity is AdropSplashAdActivity) {
             splashAd.activity = activity
             splashAd.unitId = splashAd.activity?.unitId ?: ""
-            splashAd.creativeId = splashAd.activity?.txId ?: ""
+            splashAd.creativeId = splashAd.activity?.creativeId ?: ""
             splashAd.activity?.eventCallback = SplashResultListener(splashAd)
             if (shouldClose?.invoke(splashAd) == true) splashAd.close()
         }

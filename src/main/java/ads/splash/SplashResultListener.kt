@@ -10,7 +10,7 @@ import model.AdEvent
  */
 internal class SplashResultListener(private val splashAd: AdropSplashAd) : (AdEvent, AdropErrorCode?, Boolean?) -> Unit {
     override fun invoke(code: AdEvent, error: AdropErrorCode?, flag: Boolean?) {
-        splashAd.activity?.let { splashAd.creativeId = it.txId }
+        splashAd.activity?.let { splashAd.creativeId = it.creativeId }
         splashAd.postEvent(code, error, flag)
     }
 }

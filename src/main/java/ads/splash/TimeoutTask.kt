@@ -8,7 +8,7 @@ import java.util.TimerTask
  * lock, so an ad being delivered at that moment is either marked shown first or dropped.
  */
 internal class TimeoutTask(
-    private val loader: SplashAdLoader2,
+    private val loader: SplashAdProvider,
     private val onTimeout: () -> Unit,
 ) : TimerTask() {
 

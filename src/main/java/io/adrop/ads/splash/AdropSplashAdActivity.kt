@@ -16,9 +16,9 @@ import io.adrop.ads.R
 import io.adrop.ads.model.AdropErrorCode
 import model.AdEvent
 import util.singleton.AdropSdk
-import ads.splash.SplashAdLoader
-import ads.splash.SplashAdLoader2
-import ads.splash.SplashTimeoutTask
+import ads.splash.SplashActivityLoadCallback
+import ads.splash.SplashAdProvider
+import ads.splash.SplashImpressionTask
 import java.io.FileInputStream
 import java.util.Timer
 
@@ -31,17 +31,17 @@ class AdropSplashAdActivity : AppCompatActivity() {
     private var nextActivityClassName: String? = null
 
     // timers
-    internal var timeoutTimer: Timer? = null
     internal var closeTimer: Timer? = null
+    internal var impressionTimer: Timer? = null
 
     // data
     internal var unitId: String = ""
-    internal var creativeId: String = ""
-    internal var impressed = false
     internal var txId: String = ""
+    internal var impressed = false
+    internal var creativeId: String = ""
 
     // ad loader
-    internal var adLoader: SplashAdLoader2? = null
+    internal var adLoader: SplashAdProvider? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // install system splash screen
@@ -82,11 +82,11 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
         // The loader is created before super.onCreate so it exists by the time bindView starts the
         // load.
-        adLoader = SplashAdLoader2(this, unitId, adRequestTimeout)
+        adLoader = SplashAdProvider(this, unitId, adRequestTimeout)
 
         // configure details
         nextActivityClassName = resources.getString(R.string.adrop_splash_ad_next_activity)
-        timeoutTimer = Timer()
+        closeTimer = Timer()
 
         // super.onCreate is deliberately after the splash screen install, as installSplashScreen
         // must be called before it.
@@ -114,11 +114,11 @@ class AdropSplashAdActivity : AppCompatActivity() {
     }
 
     override fun onResume() {
-        // The auto-close timer starts only once a creative is known, and is rescheduled on every
+        // The impression timer starts only once an ad is known, and is rescheduled on every
         // resume because onPause cancels it.
-        if (creativeId.isNotEmpty()) {
-            closeTimer = Timer().apply {
-                schedule(SplashTimeoutTask(this@AdropSplashAdActivity, creativeId), 500)
+        if (txId.isNotEmpty()) {
+            impressionTimer = Timer().apply {
+                schedule(SplashImpressionTask(this@AdropSplashAdActivity, txId), 500)
             }
         }
 
@@ -126,9 +126,9 @@ class AdropSplashAdActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        // cancel auto close timeout
-        closeTimer?.cancel()
-        closeTimer = null
+        // cancel the impression timer
+        impressionTimer?.cancel()
+        impressionTimer = null
 
         super.onPause()
     }
@@ -141,10 +141,10 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
 
         // remove timer
-        timeoutTimer?.cancel()
-        timeoutTimer = null
         closeTimer?.cancel()
         closeTimer = null
+        impressionTimer?.cancel()
+        impressionTimer = null
 
         // navigate to next activity
         nextActivityClassName?.let {
@@ -174,12 +174,12 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
 
         // load ad
-        adLoader?.loadAd(SplashAdLoader(this))
+        adLoader?.loadAd(SplashActivityLoadCallback(this))
     }
 
-    internal fun loadImage(creativeId: String) {
+    internal fun loadImage(creative: String) {
         // load image from local storage
-        val imageFile = adLoader?.getImageFile(creativeId)
+        val imageFile = adLoader?.getImageFile(creative)
         // if image file doesn't exist, finish with error
         if (imageFile == null) {
             // A missing cached image reports failure and leaves immediately, without showing

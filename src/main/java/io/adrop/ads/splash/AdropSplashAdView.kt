@@ -10,7 +10,7 @@ import util.singleton.AdropSdk
 import ads.splash.AdLoadCallback
 import ads.splash.CloseTimerTask
 import ads.splash.ImpressionTimerTask
-import ads.splash.SplashAdLoader2
+import ads.splash.SplashAdProvider
 import ads.splash.VisibilityListener
 import java.io.FileInputStream
 import java.util.Timer
@@ -25,8 +25,8 @@ class AdropSplashAdView constructor(context: Context, attrs: AttributeSet?) :
         attrs,
     ) {
 
-    internal var adLoader: SplashAdLoader2? = null
-    private var loadTimer: Timer? = null
+    internal var adLoader: SplashAdProvider? = null
+    private var impressionTimer: Timer? = null
 
     // data
     internal var impressed = false
@@ -52,7 +52,7 @@ class AdropSplashAdView constructor(context: Context, attrs: AttributeSet?) :
         unitId: String,
         adRequestTimeout: Long = 1000L,
     ) : this(context, null) {
-        adLoader = SplashAdLoader2(context, unitId, adRequestTimeout)
+        adLoader = SplashAdProvider(context, unitId, adRequestTimeout)
     }
 
     @Deprecated(
@@ -115,8 +115,8 @@ class AdropSplashAdView constructor(context: Context, attrs: AttributeSet?) :
     internal fun startTimer() {
         // Both timers start only once; repeat calls while the impression timer is pending do
         // nothing, and the close timer survives stopTimer.
-        if (loadTimer == null) {
-            loadTimer = Timer().apply {
+        if (impressionTimer == null) {
+            impressionTimer = Timer().apply {
                 schedule(ImpressionTimerTask(this@AdropSplashAdView), 500)
             }
             // The close timer is only created together with a fresh impression timer, so after
@@ -130,8 +130,8 @@ class AdropSplashAdView constructor(context: Context, attrs: AttributeSet?) :
     }
 
     internal fun stopTimer() {
-        loadTimer?.cancel()
-        loadTimer = null
+        impressionTimer?.cancel()
+        impressionTimer = null
     }
 
     internal fun stopCloseTimer() {

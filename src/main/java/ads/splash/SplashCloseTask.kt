@@ -8,7 +8,7 @@ import java.util.TimerTask
  * Fires when the splash ad's display time is over: closes the activity and starts the next one,
  * on the main thread.
  */
-internal class SplashFallbackTask(
+internal class SplashCloseTask(
     private val activity: AdropSplashAdActivity,
 ) : TimerTask() {
 

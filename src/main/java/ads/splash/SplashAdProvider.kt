@@ -12,7 +12,7 @@ import model.AdEvent
 import util.singleton.AdropSdk
 import kotlinx.coroutines.launch
 
-internal class SplashAdLoader2(
+internal class SplashAdProvider(
     private val context: Context,
     val unitId: String,
     private val timeoutMillis: Long,
@@ -86,7 +86,7 @@ internal class SplashAdLoader2(
             Creative.downloadImage(sdk.context, valid?.creative ?: "") {
               // Marking shown under the lock that the timeout closes the loader with keeps the two
               // from both reporting; cancelling the timer stops the pending timeout.
-              synchronized(this@SplashAdLoader2) {
+              synchronized(this@SplashAdProvider) {
                 if (closed) return@downloadImage
                 shown = true
               }
@@ -162,7 +162,7 @@ internal class SplashAdLoader2(
   }
 
   fun getImageFile(url: String): File? {
-    val suffix = "adrop_ad_"
+    val prefix = "adrop_ad_"
 
     try {
       val folder = File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "images")
@@ -172,7 +172,7 @@ internal class SplashAdLoader2(
       crc32.update(url.toByteArray())
 
       // The CRC32 of the URL gives a stable name, so the same URL always maps to the same file.
-      return File(folder, "$suffix${crc32.value}.png")
+      return File(folder, "$prefix${crc32.value}.png")
     } catch (e: Exception) {
     }
 

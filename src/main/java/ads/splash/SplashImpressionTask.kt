@@ -4,7 +4,7 @@ import io.adrop.ads.splash.AdropSplashAdActivity
 import model.AdEvent
 import java.util.TimerTask
 
-internal class SplashTimeoutTask(
+internal class SplashImpressionTask(
     private val activity: AdropSplashAdActivity,
     private val txId: String,
 ) : TimerTask() {
