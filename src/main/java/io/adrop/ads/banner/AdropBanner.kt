@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import ads.banner.internal.BannerEventListener
 import ads.banner.internal.BannerWebView
-import ads.banner.internal.BannerRefreshTask
+import ads.banner.internal.BannerImpressionTask
 import util.singleton.AdropSdk
 import io.adrop.ads.R
 import io.adrop.ads.model.AdropErrorCode
@@ -96,7 +96,7 @@ open class AdropBanner: FrameLayout {
             val timer = Timer()
             impressionTimer = timer
             // The impression task fires once, 500 ms after the first start.
-            timer.schedule(BannerRefreshTask(this), 500L)
+            timer.schedule(BannerImpressionTask(this), 500L)
         }
     }
 
@@ -149,9 +149,9 @@ open class AdropBanner: FrameLayout {
     }
 
     companion object {
-        /** How Java (BannerRefreshTask) reaches the internal stopImpressionTimer. */
+        /** How Java (BannerImpressionTask) reaches the internal stopImpressionTimer. */
         @JvmStatic
-        @JvmName("_access\$stopImpressionTimer")
-        internal fun accessStopImpressionTimer(banner: AdropBanner) = banner.stopImpressionTimer()
+        @JvmName("stopImpressionTimerOf")
+        internal fun stopImpressionTimerOf(banner: AdropBanner) = banner.stopImpressionTimer()
     }
 }

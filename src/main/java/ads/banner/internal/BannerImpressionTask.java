@@ -7,11 +7,11 @@ import java.util.TimerTask;
 /**
  * Timer task that records a banner impression once the timer fires, then stops the timer.
  */
-public final class BannerRefreshTask extends TimerTask {
+public final class BannerImpressionTask extends TimerTask {
 
     public final AdropBanner banner;
 
-    public BannerRefreshTask(AdropBanner banner) {
+    public BannerImpressionTask(AdropBanner banner) {
         this.banner = banner;
     }
 
@@ -23,6 +23,6 @@ public final class BannerRefreshTask extends TimerTask {
         }
         // Always stops the impression timer, even when there is no host, so the task does not
         // record an impression again.
-        AdropBanner._access$stopImpressionTimer(this.banner);
+        AdropBanner.stopImpressionTimerOf(this.banner);
     }
 }
