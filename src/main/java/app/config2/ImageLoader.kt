@@ -19,7 +19,7 @@ object ImageLoader {
      * The size is in kilobytes, one eighth of the maximum heap. For example, a 256 MB heap gives
      * 32768.
      */
-    val memoryCache = SnoozeView(((Runtime.getRuntime().maxMemory() / 1024).toInt()) / 8)
+    val memoryCache = BitmapMemoryCache(((Runtime.getRuntime().maxMemory() / 1024).toInt()) / 8)
 
     /**
      * ImageView 에 이미지를 표시

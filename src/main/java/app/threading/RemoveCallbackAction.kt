@@ -1,8 +1,6 @@
 package app.threading
 
-import app.config2.BannerCommand
-
-class RemoveCallbackAction(private val executor: HandlerExecutor, private val task: BannerCommand) : () -> Unit {
+class RemoveCallbackAction(private val executor: HandlerExecutor, private val task: Runnable) : () -> Unit {
 
     override fun invoke() {
         executor.handler.removeCallbacks(task)

@@ -7,7 +7,7 @@ import android.util.LruCache
  * The image loader's memory cache: bitmaps by URL, sized in kilobytes, least recently used
  * dropped first.
  */
-class SnoozeView(maxSizeKb: Int) : LruCache<String, Bitmap>(maxSizeKb) {
+class BitmapMemoryCache(maxSizeKb: Int) : LruCache<String, Bitmap>(maxSizeKb) {
 
     override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount / 1024
 }
