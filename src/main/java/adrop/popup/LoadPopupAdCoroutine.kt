@@ -10,7 +10,7 @@ internal suspend fun logAdTry(
     // The action is the fixed string "AD_TRY" rather than a caller label.
     sdk.apiClient().logEvent(
         event = AdEvent.AD_TRY,
-        param1 = "AD_TRY",
-        param2 = popupAd.unitId,
+        adId = "AD_TRY",
+        unitId = popupAd.unitId,
     )
 }

@@ -11,7 +11,7 @@ internal suspend fun reportAdClick(
     // The result is stored under the label, and a later click with the same label overwrites it.
     popupAd.clickResults[label] = sdk.apiClient().logEvent(
         event = AdEvent.AD_CLICK,
-        param1 = label,
-        param2 = popupAd.unitId,
+        adId = label,
+        unitId = popupAd.unitId,
     )
 }

@@ -13,7 +13,7 @@ internal suspend fun reportAdImpression(
 ) {
     sdk.apiClient().logEvent(
         event = AdEvent.AD_IMPR,
-        param1 = label,
-        param2 = popupAd.unitId,
+        adId = label,
+        unitId = popupAd.unitId,
     )
 }

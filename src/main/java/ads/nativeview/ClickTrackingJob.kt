@@ -13,8 +13,8 @@ internal class ClickTrackingJob(
         // The result of the call becomes the click-tracked flag on the view.
         target.clickTracked = repository.apiClient().logEvent(
             event = AdEvent.AD_CLICK,
-            param1 = adId,
-            param2 = target.unitId,
+            adId = adId,
+            unitId = target.unitId,
         )
     }
 }

@@ -15,8 +15,8 @@ internal class ImpressionTrackingJob(
     suspend fun track() {
         repository.apiClient().logEvent(
             event = AdEvent.AD_IMPR,
-            param1 = adId,
-            param2 = controller.unitId,
+            adId = adId,
+            unitId = controller.unitId,
         )
     }
 }

@@ -12,8 +12,8 @@ internal class TryTrackingJob(
         // The parameter is the fixed text "AD_TRY", not an ad id.
         repository.apiClient().logEvent(
             event = AdEvent.AD_TRY,
-            param2 = controller.unitId,
-            param1 = "AD_TRY",
+            unitId = controller.unitId,
+            adId = "AD_TRY",
         )
     }
 }

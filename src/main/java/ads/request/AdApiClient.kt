@@ -79,11 +79,11 @@ internal class AdApiClient {
     }
 
     /** 이벤트 로깅 (비어 있지 않은 매개변수를 '@'로 연결) */
-    suspend fun logEvent(event: AdEvent, param1: String?, param2: String?): Boolean {
+    suspend fun logEvent(event: AdEvent, adId: String?, unitId: String?): Boolean {
         val eventName = event.name
         // Null and blank params are dropped before joining. For example ("a", " ") gives "a",
         // ("a", "b") gives "a@b", and two nulls give an empty string.
-        val eventData = listOfNotNull(param1, param2)
+        val eventData = listOfNotNull(adId, unitId)
                 .filter { it.isNotBlank() }
                 .joinToString("@")
         return recordEvent(eventName, eventData)

@@ -18,7 +18,7 @@ internal suspend fun sendClickEventJob(
     controller.pendingScripts[creative.id] = true
     adropSdk.apiClient().logEvent(
         event = AdEvent.AD_CLICK,
-        param1 = creative.id,
-        param2 = "zing"
+        adId = creative.id,
+        unitId = "zing"
     )
 }

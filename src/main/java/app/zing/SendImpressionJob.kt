@@ -13,7 +13,7 @@ internal suspend fun sendImpressionJob(
     // Impression logging is not deduplicated here; callers must guard against repeats.
     adropSdk.apiClient().logEvent(
         event = AdEvent.AD_IMPR,
-        param1 = adId,
-        param2 = "zing"
+        adId = adId,
+        unitId = "zing"
     )
 }

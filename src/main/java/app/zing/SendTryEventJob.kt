@@ -10,7 +10,7 @@ internal suspend fun sendTryEventJob(adropSdk: AdropSdk) {
     // A fixed placeholder id, since a try has no ad yet.
     adropSdk.apiClient().logEvent(
         event = AdEvent.AD_TRY,
-        param1 = "AD_TRY",
-        param2 = "zing"
+        adId = "AD_TRY",
+        unitId = "zing"
     )
 }
