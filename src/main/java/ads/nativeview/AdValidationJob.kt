@@ -7,12 +7,12 @@ import model.AdEvent
 import util.singleton.AdropSdk
 
 internal class AdValidationJob(
-    private val repository: AdropSdk,
+    private val sdk: AdropSdk,
     private val controller: NativeAdView,
 ) {
 
     suspend fun validate() {
-        val response = repository.apiClient().fetchAdData(controller.unitId)
+        val response = sdk.apiClient().fetchAdData(controller.unitId)
         val ad = (response.response?.data as ApiData?)?.requestAd
         val adId = ad?.id ?: ""
         val errorCode = response.errorCode
@@ -23,7 +23,7 @@ internal class AdValidationJob(
             return
         }
         // The web view load runs on the handler executor, not in this coroutine.
-        repository.executor().execute {
+        sdk.executor().execute {
             loadValidated(adId, controller, ad)
         }
     }

@@ -4,14 +4,14 @@ import model.AdEvent
 import util.singleton.AdropSdk
 
 internal class ClickTrackingJob(
-    private val repository: AdropSdk,
+    private val sdk: AdropSdk,
     private val target: NativeAdView,
     private val adId: String,
 ) {
 
     suspend fun track() {
         // The result of the call becomes the click-tracked flag on the view.
-        target.clickTracked = repository.apiClient().logEvent(
+        target.clickTracked = sdk.apiClient().logEvent(
             event = AdEvent.AD_CLICK,
             adId = adId,
             unitId = target.unitId,

@@ -4,7 +4,7 @@ import model.AdEvent
 import util.singleton.AdropSdk
 
 internal class ImpressionTrackingJob(
-    private val repository: AdropSdk,
+    private val sdk: AdropSdk,
     private val controller: NativeAdView,
     private val adId: String,
 ) {
@@ -13,7 +13,7 @@ internal class ImpressionTrackingJob(
      * Logs an impression for this ad id under the view's unit id.
      */
     suspend fun track() {
-        repository.apiClient().logEvent(
+        sdk.apiClient().logEvent(
             event = AdEvent.AD_IMPR,
             adId = adId,
             unitId = controller.unitId,

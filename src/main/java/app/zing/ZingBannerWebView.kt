@@ -127,13 +127,13 @@ class ZingBannerWebView(
         // Clicks reported by the client reach the listener through this view's weak parent.
         client.listener = BannerClickListener(this)
 
-        val singletonAdropSdk = AdropSdk.getInstance()
+        val sdk = AdropSdk.getInstance()
         // Insert the ad markup into the configured HTML template
-        val html = singletonAdropSdk.configStore().displayTag.replace(
-            singletonAdropSdk.configStore().displayTagMacro, ad
+        val html = sdk.configStore().displayTag.replace(
+            sdk.configStore().displayTagMacro, ad
         )
 
-        singletonAdropSdk.executor().execute {
+        sdk.executor().execute {
             loadHtmlContent(this, client, html)
         }
     }

@@ -52,24 +52,24 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
     internal fun loadTemplate(template: String) {
         val client = WebViewPageFinishedListener(this)
         client.listener = TemplateBridgeListener(this)
-        val handler = AdropSdk.getInstance()
+        val sdk = AdropSdk.getInstance()
         val script = try {
             // A raw resource that cannot be read leaves an empty script tag, and the template
             // still loads.
-            handler.context.resources.openRawResource(R.raw.embla_carousel).bufferedReader().use { it.readText() }
+            sdk.context.resources.openRawResource(R.raw.embla_carousel).bufferedReader().use { it.readText() }
         } catch (e: Exception) {
             ""
         }
         // Every occurrence of the macro in the display tag is replaced by the script followed by
         // the template markup.
-        val html = handler.configStore().displayTag.replace(
-            handler.configStore().displayTagMacro,
+        val html = sdk.configStore().displayTag.replace(
+            sdk.configStore().displayTagMacro,
             "<script>$script</script>$template")
-        handler.executor().execute { loadHtml(this@BannerWebView, client, html) }
+        sdk.executor().execute { loadHtml(this@BannerWebView, client, html) }
     }
 
-    fun reportEvent(event: AdEvent, markupError: AdropErrorCode?) {
-        AdropSdk.getInstance().executor().execute { notifyListener(event, this, markupError) }
+    fun reportEvent(event: AdEvent, errorCode: AdropErrorCode?) {
+        AdropSdk.getInstance().executor().execute { notifyListener(event, this, errorCode) }
     }
 
     internal fun loadAd() {
@@ -86,13 +86,13 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
             reportEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
             return
         }
-        val handler = AdropSdk.getInstance()
+        val sdk = AdropSdk.getInstance()
         // This launch runs before the inactive and cache checks, so it starts even when the ad is
         // then reported inactive or served from cache.
-        handler.launcher().launch { loadCoroutine(handler, this@BannerWebView) }
+        sdk.launcher().launch { loadCoroutine(sdk, this@BannerWebView) }
         // The inactive flag is only enforced in production, and never for units whose id contains
         // the public test marker.
-        if (Adrop.isProduction && !handler.configStore().active && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+        if (Adrop.isProduction && !sdk.configStore().active && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
             reportEvent(AdEvent.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
             return
         }
@@ -105,11 +105,10 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
             reportEvent(AdEvent.VALID, null)
             return
         }
-        val handler2 = AdropSdk.getInstance()
-        handler2.launcher().launch { validateCoroutine(handler2, this@BannerWebView) }
+        sdk.launcher().launch { validateCoroutine(sdk, this@BannerWebView) }
         // Subject to the refresh interval in ConfigStore, so most loads do not hit the network for
         // settings.
-        handler2.configStore().fetchRemoteConfig()
+        sdk.configStore().fetchRemoteConfig()
     }
 
     internal fun saveCreative() {
@@ -123,19 +122,19 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
         // still in flight cannot send twice.
         if (unitId.isNotEmpty() && impressionSent[creativeKey] != true) {
             impressionSent[creativeKey] = true
-            val session = AdropSdk.getInstance()
-            session.launcher().launch { sendImpressionCoroutine(session, creativeKey, this@BannerWebView) }
+            val sdk = AdropSdk.getInstance()
+            sdk.launcher().launch { sendImpressionCoroutine(sdk, creativeKey, this@BannerWebView) }
             reportEvent(AdEvent.AD_IMPR, null)
         }
     }
 
     internal fun handleClick() {
         val creative = creative ?: return
-        val handler = AdropSdk.getInstance()
+        val sdk = AdropSdk.getInstance()
         // The URL is opened here only when the banner exists and has custom click handling off; a
         // missing banner opens nothing.
         if (parentBanner?.handleAdClickCustom == false) UrlOpener.open(context, destinationURL.orEmpty())
-        handler.launcher().launch { handleClickCoroutine(this@BannerWebView, creative, handler) }
+        sdk.launcher().launch { handleClickCoroutine(this@BannerWebView, creative, sdk) }
         reportEvent(AdEvent.AD_CLICK, null)
     }
 
@@ -147,13 +146,13 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
         @JvmStatic
         fun parentBannerOf(banner: BannerWebView): AdropBanner? = banner.parentBanner
 
-        fun notifyListener(event: AdEvent, banner: BannerWebView, markupError: AdropErrorCode?) {
+        fun notifyListener(event: AdEvent, banner: BannerWebView, errorCode: AdropErrorCode?) {
             when(event) {
                 AdEvent.AD_IMPR -> banner.parentBanner?.also { parent -> parent.listener?.onAdImpression(parent) }
                 AdEvent.VALID -> banner.parentBanner?.also { parent -> parent.listener?.onAdReceived(parent) }
                 AdEvent.AD_CLICK -> banner.parentBanner?.also { parent -> parent.listener?.onAdClicked(parent) }
                 // A failure with no error code is reported as no fill.
-                AdEvent.INVALID -> banner.parentBanner?.also { parent -> parent.listener?.onAdFailedToReceive(parent, markupError ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL) }
+                AdEvent.INVALID -> banner.parentBanner?.also { parent -> parent.listener?.onAdFailedToReceive(parent, errorCode ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL) }
                 else -> {}
             }
         }

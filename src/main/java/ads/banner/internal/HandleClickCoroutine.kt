@@ -7,8 +7,8 @@ import util.singleton.AdropSdk
 /**
  * Logs a click on the creative, at most once per creative however often it is tapped.
  */
-internal suspend fun handleClickCoroutine(banner: BannerWebView, creative: Ad, handler: AdropSdk) {
+internal suspend fun handleClickCoroutine(banner: BannerWebView, creative: Ad, sdk: AdropSdk) {
     if (banner.pendingRequests[creative.id] == true) return
     banner.pendingRequests[creative.id] = true
-    handler.apiClient().logEvent(AdEvent.AD_CLICK, creative.id, BannerWebView.parentBannerOf(banner)?.unitId)
+    sdk.apiClient().logEvent(AdEvent.AD_CLICK, creative.id, BannerWebView.parentBannerOf(banner)?.unitId)
 }

@@ -9,8 +9,8 @@ import util.singleton.AdropSdk
  * Fetches the banner unit's ad: an error or an ad without creative fails the load (no error code
  * means no fill), otherwise the creative is rendered and the load reported valid.
  */
-internal suspend fun validateCoroutine(handler: AdropSdk, banner: BannerWebView) {
-    val response = handler.apiClient().fetchAdData(BannerWebView.parentBannerOf(banner)?.unitId)
+internal suspend fun validateCoroutine(sdk: AdropSdk, banner: BannerWebView) {
+    val response = sdk.apiClient().fetchAdData(BannerWebView.parentBannerOf(banner)?.unitId)
     val ad = (response.response?.data as ApiData?)?.requestAd
     val errorCode = response.errorCode
     if (errorCode != null || ad?.creative == null) {
