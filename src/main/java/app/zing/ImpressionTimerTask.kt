@@ -20,9 +20,9 @@ internal class ImpressionTimerTask(
         // The per-ad flag ensures the impression is sent only once per ad, however often the timer
         // fires.
         if (controller != null && creative != null && adId != null
-            && controller.scriptCallbacks[adId] != true
+            && controller.impressionSent[adId] != true
         ) {
-            controller.scriptCallbacks[adId] = true
+            controller.impressionSent[adId] = true
             val adropSdk = AdropSdk.getInstance()
             adropSdk.launcher().launch { sendImpressionJob(adropSdk, adId) }
             controller.dispatchEvent(AdEvent.AD_IMPR, null)

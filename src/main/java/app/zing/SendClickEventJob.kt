@@ -13,9 +13,9 @@ internal suspend fun sendClickEventJob(
     adropSdk: AdropSdk,
 ) {
     // The per-ad flag limits the click event to one send per ad, even across several clicks.
-    if (controller.pendingScripts[creative.id] == true) return
+    if (controller.clickSent[creative.id] == true) return
 
-    controller.pendingScripts[creative.id] = true
+    controller.clickSent[creative.id] = true
     adropSdk.apiClient().logEvent(
         event = AdEvent.AD_CLICK,
         adId = creative.id,

@@ -18,8 +18,8 @@ class ZingBannerWebView(
     attrs: AttributeSet?,
     private val parentRef: WeakReference<AdropZingBanner>,
 ) : AdWebView(context, attrs) {
-    val scriptCallbacks: MutableMap<String, Any> = HashMap()
-    val pendingScripts: MutableMap<String, Any> = HashMap()
+    val impressionSent: MutableMap<String, Any> = HashMap()
+    val clickSent: MutableMap<String, Any> = HashMap()
     var ad: RequestZing? = null
 
     public override fun createController(): WebViewListener =

@@ -40,7 +40,7 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
      * view.
      */
     internal val impressionSent = HashMap<String, Boolean>()
-    internal val pendingRequests = HashMap<String, Boolean>()
+    internal val clickSent = HashMap<String, Boolean>()
 
     override fun createController(): WebViewListener = PopupWebViewListener()
 
