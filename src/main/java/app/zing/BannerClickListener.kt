@@ -8,8 +8,6 @@ import kotlinx.coroutines.launch
 import model.AdEvent
 import util.singleton.AdropSdk
 
-// ─── BannerClickListener ──────────────────────────────────────────────────────
-
 /**
  * 광고 클릭 (AdropZingActivity) 진입 리스너
  */

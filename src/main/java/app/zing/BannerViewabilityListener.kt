@@ -4,7 +4,6 @@ import android.graphics.Rect
 import app.config2.ViewVisibilityListener
 import io.adrop.ads.zing.AdropZingBanner
 
-// ─── BannerViewabilityListener ────────────────────────────────────────────────
 // 노출 비율이 50%를 넘으면 노출 타이머를 시작하고, 아니면 멈춘다.
 
 internal class BannerViewabilityListener(

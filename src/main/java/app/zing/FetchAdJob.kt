@@ -22,7 +22,7 @@ internal suspend fun fetchAdJob(
     val format = parentBanner?.format ?: ZingFormat.FEED
 
     val uid = AdropSdk.getInstance().configStore().uid
-    val input = RequestZingQuery(
+    val query = RequestZingQuery(
         AdRequest(
             uid = uid,
             unit = Optional.present(format.name)
@@ -30,21 +30,21 @@ internal suspend fun fetchAdJob(
     )
 
     val result = apiClient.apiClient.executeWithRetry(
-        apiClient.apiClient.getClient(3).query(input),
+        apiClient.apiClient.getClient(3).query(query),
     )
 
     val errorCode = result.errorCode
-    val renderUrl = (result.response?.data as RequestZingData?)?.requestZing
+    val ad = (result.response?.data as RequestZingData?)?.requestZing
 
     // The ad is replaced even with null, so a failed fetch clears any previous ad.
-    controller.ad = renderUrl
-    val event = if (renderUrl != null) AdEvent.VALID else AdEvent.INVALID
+    controller.ad = ad
+    val event = if (ad != null) AdEvent.VALID else AdEvent.INVALID
     // Listeners get VALID or INVALID before the creative loads, along with any error code.
     controller.dispatchEvent(event, errorCode)
 
-    val creativeHtml = renderUrl?.creative
+    val creativeHtml = ad?.creative
     // An ad without creative HTML is reported valid but never loaded.
-    if (renderUrl != null && creativeHtml != null) {
+    if (ad != null && creativeHtml != null) {
         controller.loadAd(creativeHtml)
     }
 }

@@ -6,8 +6,6 @@ import util.singleton.AdropSdk
 import java.util.TimerTask
 import kotlinx.coroutines.launch
 
-// ─── ImpressionTimerTask ──────────────────────────────────────────────────────
-
 internal class ImpressionTimerTask(
     private val banner: AdropZingBanner,
 ) : TimerTask() {

@@ -22,7 +22,7 @@ class ZingBannerWebView(
     val clickSent: MutableMap<String, Any> = HashMap()
     var ad: RequestZing? = null
 
-    public override fun createController(): WebViewListener =
+    override fun createController(): WebViewListener =
         PopupWebViewListener()
 
 

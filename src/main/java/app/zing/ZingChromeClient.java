@@ -25,8 +25,8 @@ public final class ZingChromeClient extends WebChromeClient {
     @Override
     public final Bitmap getDefaultVideoPoster() {
         return Bitmap.createBitmap(
-                (int) ((Number) VideoSizeConfig.posterWidth.getValue()).doubleValue(),
-                (int) ((Number) VideoSizeConfig.posterHeight.getValue()).doubleValue(),
+                VideoSizeConfig.posterWidth.getValue(),
+                VideoSizeConfig.posterHeight.getValue(),
                 Bitmap.Config.ARGB_8888);
     }
 
@@ -50,8 +50,7 @@ public final class ZingChromeClient extends WebChromeClient {
                 // With no intent nothing launches, yet true is returned, so the callback waits for
                 // a later chooser.
                 if (intent != null) {
-                    Intent it = intent;
-                    this.activity.fileChooserLauncher.launch(it);
+                    this.activity.fileChooserLauncher.launch(intent);
                 }
             } catch (ActivityNotFoundException exception) {
                 // Returning false after clearing tells WebView the chooser did not open; it
