@@ -31,7 +31,7 @@ internal class AdValidationJob(
     companion object {
 
         fun loadValidated(adId: String, controller: NativeAdView, ad: Ad) {
-            WebViewRegistry.loadAd(adId, controller, ad.creative, ValidationCallback(controller, ad)::invoke)
+            WebViewRegistry.loadAd(adId, controller, ad.creative, ValidationCallback(controller, ad))
         }
     }
 }

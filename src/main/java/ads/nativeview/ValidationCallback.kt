@@ -1,7 +1,7 @@
 package ads.nativeview
 
 import app.ads.Ad
-import app.webclient.WebViewClient2
+import app.webclient.LinkRoutingClient
 import io.adrop.ads.model.AdropErrorCode
 import model.AdEvent
 import model.AdFormat
@@ -9,20 +9,20 @@ import model.AdFormat
 internal class ValidationCallback(
     private val controller: NativeAdView,
     private val response: Ad,
-) : Function1<AdropErrorCode?, Unit?> {
+) : (AdropErrorCode?) -> Unit {
 
-    override fun invoke(errorCode: AdropErrorCode?): Unit? {
+    override fun invoke(errorCode: AdropErrorCode?) {
         // The load is marked finished before any check, so an early return still allows a new
         // load.
         controller.loadStarted = false
         // A false result means this response should not be applied, so nothing is reported.
-        if (!NativeAdView.releaseCachedAd(controller, response)) return null
+        if (!NativeAdView.releaseCachedAd(controller, response)) return
         // Valid means a non-empty ad id and the native format; a missing type counts as NULL.
         val valid = response.id.isNotEmpty() && (response.format ?: AdFormat.NULL) == AdFormat.NATIVE
         if (valid && errorCode == null) {
             controller.ad = response
             // A new web client is created for each accepted ad, so clicks route to this view.
-            controller.webViewClient = WebViewClient2().also {
+            controller.webViewClient = LinkRoutingClient().also {
                 it.listener = UrlLoadListener(controller)
             }
             controller.reportEvent(AdEvent.VALID, null)
@@ -30,6 +30,5 @@ internal class ValidationCallback(
             controller.ad = null
             controller.reportEvent(AdEvent.INVALID, errorCode)
         }
-        return Unit
     }
 }

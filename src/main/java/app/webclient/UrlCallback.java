@@ -1,7 +1,7 @@
 package app.webclient;
 
 /**
- * Receives each URL a WebViewClient2 stops from loading.
+ * Receives each URL a LinkRoutingClient stops from loading.
  */
 public interface UrlCallback {
     /**

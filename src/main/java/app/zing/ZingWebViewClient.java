@@ -1,10 +1,10 @@
 package app.zing;
 
-import app.webclient.WebViewClient2;
+import app.webclient.LinkRoutingClient;
 
 /**
- * Adds nothing; all routing comes from WebViewClient2.
+ * Adds nothing; all routing comes from LinkRoutingClient.
  */
-public final class ZingWebViewClient extends WebViewClient2 {
+public final class ZingWebViewClient extends LinkRoutingClient {
 
 }

@@ -50,7 +50,7 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
     }
 
     internal fun loadTemplate(template: String) {
-        val client = WebViewPageFinishedListener(this)
+        val client = BannerWebViewClient(this)
         client.listener = TemplateBridgeListener(this)
         val sdk = AdropSdk.getInstance()
         val script = try {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.rewarded.RewardWebView
 import app.webclient.UrlCallback
-import app.webclient.WebViewClient2
+import app.webclient.LinkRoutingClient
 import app.webclient.WebViewRegistry
 
 /**
@@ -38,7 +38,7 @@ class AdropRewardedAdActivity : AppCompatActivity() {
             return
         }
         webView = view
-        view.webViewClient = WebViewClient2().also {
+        view.webViewClient = LinkRoutingClient().also {
             it.listener = UrlCallback { url -> report(3001) { putString("adrop_rewarded_open_url", url) } }
         }
         view.setOnRewardRequestedListener { type, amount ->

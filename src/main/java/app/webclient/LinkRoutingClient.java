@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
  * Sends every navigation to listener and never lets the WebView load a page itself; subrequests go
  * through unchanged.
  */
-public class WebViewClient2 extends WebViewClient {
+public class LinkRoutingClient extends WebViewClient {
 
     public UrlCallback listener;
 

@@ -2,7 +2,7 @@ package ads.banner.internal;
 
 import android.webkit.WebView;
 
-import app.webclient.WebViewClient2;
+import app.webclient.LinkRoutingClient;
 
 import io.adrop.ads.banner.AdropBanner;
 
@@ -10,11 +10,11 @@ import io.adrop.ads.banner.AdropBanner;
  * WebView client that optionally resets the page height after load for banners that request style
  * adjustment.
  */
-public final class WebViewPageFinishedListener extends WebViewClient2 {
+public final class BannerWebViewClient extends LinkRoutingClient {
 
     public final BannerWebView bannerHost;
 
-    public WebViewPageFinishedListener(BannerWebView bannerHost) {
+    public BannerWebViewClient(BannerWebView bannerHost) {
         this.bannerHost = bannerHost;
     }
 
