@@ -57,7 +57,7 @@ internal class AdropPopupAdImpl(
         activity.startActivity(
             Intent(activity, AdropPopupAdActivity::class.java)
                 // the "don't show again today" key is written under the unit id
-                .putExtra(AdropPopupAdActivity.EXTRA_TX_ID, unitId)
+                .putExtra(AdropPopupAdActivity.EXTRA_UNIT_ID, unitId)
         )
     }
 

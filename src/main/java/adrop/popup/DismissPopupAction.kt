@@ -16,9 +16,6 @@ internal class DismissPopupAction(
      * Activity를 종료합니다.
      */
     override fun invoke() {
-        // The instance count is read but not used; only the dismiss call has an effect.
-        AdropPopupAdActivity.instanceCount.also {
-            activity.dismiss()
-        }
+        activity.dismiss()
     }
 }

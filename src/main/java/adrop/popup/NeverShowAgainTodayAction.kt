@@ -20,20 +20,15 @@ internal class NeverShowAgainTodayAction(
      * 현재 시간을 SharedPreferences에 저장하고 팝업을 종료합니다.
      */
     override fun invoke() {
-        // Without a txId nothing is saved, but the popup is still dismissed.
-        activity.txId?.also { txId ->
-            val sp =
+        // Without a unit id nothing is saved, but the popup is still dismissed.
+        activity.unitId?.also { unitId ->
+            val prefs =
                 activity.getSharedPreferences("io.adrop.ads", Context.MODE_PRIVATE)
-            val l = System.currentTimeMillis()
-            // The key includes the txId, so the setting is stored separately for each transaction.
-            val key = "adrop_popup_ad_never_show_again_today" + txId
-            // currentTimeMillis returns a primitive, so the remove branch never runs.
-            if (l != null) {
-                // commit writes the value synchronously before the popup closes.
-                sp.edit().putLong(key, l).commit()
-            } else {
-                sp.edit().remove(key).commit()
-            }
+            val now = System.currentTimeMillis()
+            // The key includes the unit id, so the setting is stored separately for each unit.
+            val key = "adrop_popup_ad_never_show_again_today" + unitId
+            // commit writes the value synchronously before the popup closes.
+            prefs.edit().putLong(key, now).commit()
         }
         activity.dismiss()
     }

@@ -66,7 +66,7 @@ internal class PopupAdAdapter(
                 if (it.parent != null) {
                     val html = ad.creative
                     // The new view is given the SDK context rather than the holder's context.
-                    val resurrectedWebView = PopupAdWebView(AdropSdk.getInstance().context, null).apply {
+                    PopupAdWebView(AdropSdk.getInstance().context, null).apply {
                         with(settings) {
                             javaScriptEnabled = true
                             mediaPlaybackRequiresUserGesture = false
@@ -83,12 +83,10 @@ internal class PopupAdAdapter(
                             null,
                         )
                     }
-                    resurrectedWebView
                 } else {
                     it
                 }.let { wv ->
                     wv.apply {
-                        settings
                         // Software layering and disabled scrolling keep the ad a fixed,
                         // non-scrollable card inside the pager.
                         setLayerType(View.LAYER_TYPE_SOFTWARE, null)
@@ -124,7 +122,7 @@ internal class PopupAdAdapter(
     ): RecyclerView.ViewHolder {
         val context = parent.context
         val view =
-            android.view.LayoutInflater
+            LayoutInflater
                 .from(context)
                 .inflate(R.layout.item_adrop_popup_ad, parent, false)
 

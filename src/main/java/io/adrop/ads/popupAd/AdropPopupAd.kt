@@ -3,7 +3,7 @@ package io.adrop.ads.popupAd
 import adrop.popup.ActivityHolder
 import adrop.popup.AdropPopupAdImpl
 import adrop.popup.logAdTry
-import adrop.popup.showPopupAd
+import adrop.popup.fetchPopupAds
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
@@ -110,7 +110,7 @@ class AdropPopupAd(
         adropPopupAdImpl.isLoading = true
 
         //코루틴 시작
-        AdropSdk.getInstance().launcher().launch { showPopupAd(AdropSdk.getInstance(), adropPopupAdImpl) }
+        AdropSdk.getInstance().launcher().launch { fetchPopupAds(AdropSdk.getInstance(), adropPopupAdImpl) }
 
         //리소스 로드 시작
         AdropSdk.getInstance().configStore().fetchRemoteConfig()

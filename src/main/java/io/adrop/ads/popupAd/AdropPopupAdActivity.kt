@@ -1,7 +1,7 @@
 package io.adrop.ads.popupAd
 
 import adrop.popup.ActivityHolder
-import adrop.popup.AdLoadedAction
+import adrop.popup.AdClickedAction
 import adrop.popup.AdropPopupAdImpl
 import adrop.popup.AutoScrollTask
 import adrop.popup.DismissPopupAction
@@ -36,7 +36,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
     internal var autoScrollTimer: Timer? = null
 
     /** The unit id, under which "don't show again today" is saved. */
-    internal var txId: String? = null
+    internal var unitId: String? = null
     internal val creatives = ArrayList<RequestAd>()
 
     private var popupAd: AdropPopupAdImpl? = null
@@ -48,7 +48,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
         instances.add(WeakReference(this))
         ActivityHolder.activityRef = WeakReference(this)
 
-        txId = intent.getStringExtra(EXTRA_TX_ID)
+        unitId = intent.getStringExtra(EXTRA_UNIT_ID)
         popupAd = popupAdRef?.get()
         popupAd?.let { creatives.addAll(it.creatives) }
         // Nothing to show once the popup ad is gone
@@ -60,7 +60,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
         recyclerView = findViewById<RecyclerView>(R.id.adrop_popup_ad_recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         PagerSnapHelper().attachToRecyclerView(recyclerView)
-        recyclerView.adapter = PopupAdAdapter(creatives, AdLoadedAction(this))
+        recyclerView.adapter = PopupAdAdapter(creatives, AdClickedAction(this))
         recyclerView.addOnItemTouchListener(TouchPauseListener(this, creatives))
         recyclerView.addOnScrollListener(PageIndicatorScrollListener(this, creatives))
 
@@ -134,15 +134,12 @@ class AdropPopupAdActivity : AppCompatActivity() {
     }
 
     companion object {
-        internal const val EXTRA_TX_ID = "adrop_popup_ad_tx_id"
+        internal const val EXTRA_UNIT_ID = "adrop_popup_ad_unit_id"
 
         /** The popup ad that show() hands to the activity it starts. */
         internal var popupAdRef: WeakReference<AdropPopupAdImpl>? = null
 
         private val instances = ArrayList<WeakReference<AdropPopupAdActivity>>()
-
-        internal val instanceCount: Int
-            get() = instances.count { it.get() != null }
 
         /** Closes the given popup activity and every other one still open. */
         internal fun dismissAll(activity: AdropPopupAdActivity) {

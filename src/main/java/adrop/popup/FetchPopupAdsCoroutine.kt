@@ -5,7 +5,7 @@ import io.adrop.ads.model.AdropErrorCode
 import model.AdEvent
 import util.singleton.AdropSdk
 
-internal suspend fun showPopupAd(
+internal suspend fun fetchPopupAds(
     sdk: AdropSdk,
     popupAd: AdropPopupAdImpl,
 ) {

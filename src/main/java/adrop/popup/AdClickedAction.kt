@@ -8,7 +8,7 @@ import io.adrop.ads.popupAd.AdropPopupAdActivity
  *
  * @property activity 팝업 Activity
  */
-internal class AdLoadedAction(
+internal class AdClickedAction(
     private val activity: AdropPopupAdActivity
 ) : (RequestAd) -> Unit {
     /**
@@ -17,7 +17,6 @@ internal class AdLoadedAction(
      * @param ad 클릭된 광고 객체
      */
     override fun invoke(ad: RequestAd) {
-        // Despite the class name, this callback reports a click using the ad's destination URL.
         activity.reportClick(ad.destinationURL)
     }
 }
