@@ -14,12 +14,12 @@ internal class ThrottledEventSender(val type: String, val param: String) {
         // throttle each other.
         val key = crc32.value
         val now = System.currentTimeMillis()
-        val lastSendTime = AdropMetrics.propertyMap[key] ?: 0L
+        val lastSendTime = AdropMetrics.lastSentAt[key] ?: 0L
         // Skip identical events sent within the last 2 seconds
         if (now - lastSendTime <= 2000L) return
         // The send time is recorded before the call, so a failed send still suppresses repeats for
         // 2 seconds.
-        AdropMetrics.propertyMap[key] = now
+        AdropMetrics.lastSentAt[key] = now
         AdropSdk.getInstance().apiClient().recordEvent(type, param)
     }
 }

@@ -28,7 +28,7 @@ object AdropMetrics {
      * ThrottledEventSender's last send time of each event, keyed by the CRC32 of its name and
      * params.
      */
-    internal val propertyMap = ConcurrentHashMap<Long, Long>()
+    internal val lastSentAt = ConcurrentHashMap<Long, Long>()
 
     private val eventScope = LoggedDispatcher(javaClass)
 
@@ -103,12 +103,10 @@ object AdropMetrics {
 
         // Missing params become an empty JSON object so the sender always gets valid JSON.
         val safeParams = params?.toString() ?: "{}"
-        val sendRequestLazy = ThrottledEventSender(type = name, param = safeParams)
+        val sender = ThrottledEventSender(type = name, param = safeParams)
 
-        val singleThreadScopeCoroutine = CoroutineScope(eventScope.dispatcher)
-        singleThreadScopeCoroutine.launch(eventScope.exceptionHandler) {
-            val safeBlockLazy = SafeBlockRunner(sendRequestLazy::send, eventScope)
-            safeBlockLazy.run()
+        CoroutineScope(eventScope.dispatcher).launch(eventScope.exceptionHandler) {
+            SafeBlockRunner(sender::send, eventScope).run()
         }
     }
 
@@ -138,11 +136,10 @@ object AdropMetrics {
             return
         }
 
-        val customPropertyContext = CustomPropertySetter(key, value, prefsStore)
+        val setter = CustomPropertySetter(key, value, prefsStore)
         // All property writes run on the one single-thread scope, so they apply in call order.
         propertyScope.scope.launch {
-            val safeBlockLazy = SuspendBlockRunner(customPropertyContext::set)
-            safeBlockLazy.run()
+            SuspendBlockRunner(setter::set).run()
         }
     }
 
@@ -155,15 +152,14 @@ object AdropMetrics {
             return
         }
 
-        val customPropertyContext = CustomPropertyReset(prefsStore)
+        val reset = CustomPropertyReset(prefsStore)
 
         // Cancels any pending delayed reset so only the latest schedule fires, debouncing repeated
         // requests.
         propertyScope.job?.cancel()
 
         propertyScope.job = propertyScope.scope.launch {
-            val safeBlockLazy = DelayedBlockRunner(customPropertyContext::reset)
-            safeBlockLazy.run()
+            DelayedBlockRunner(reset::reset).run()
         }
     }
 
