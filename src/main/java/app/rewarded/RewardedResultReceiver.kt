@@ -47,7 +47,7 @@ internal class RewardedResultReceiver(
                 // With no ad info or transaction id, the impression is neither sent nor reported
                 // to the listener.
                 adInfo?.id?.let { txId ->
-                    AdropSdk.getInstance().launcher().launch { LoadCoroutine(AdropSdk.getInstance(), this@RewardedResultReceiver, txId).invoke() }
+                    AdropSdk.getInstance().launcher().launch { ImpressionCoroutine(AdropSdk.getInstance(), this@RewardedResultReceiver, txId).invoke() }
                     postEvent(AdEvent.AD_IMPR)
                 }
             }
@@ -67,7 +67,7 @@ internal class RewardedResultReceiver(
                     // The click is validated and reported only while clickReported is false. This
                     // code never sets it, so whoever sets it decides the once-only rule.
                     if (!clickReported) {
-                        AdropSdk.getInstance().launcher().launch { ValidateCoroutine(AdropSdk.getInstance(), this@RewardedResultReceiver, txId).invoke() }
+                        AdropSdk.getInstance().launcher().launch { ClickCoroutine(AdropSdk.getInstance(), this@RewardedResultReceiver, txId).invoke() }
                         postEvent(AdEvent.AD_CLICK)
                     }
                 }
@@ -110,7 +110,7 @@ internal class RewardedResultReceiver(
         )
     }
 
-    companion object Event {
+    companion object {
         fun dispatchEvent(event: AdEvent, receiver: RewardedResultReceiver, code: AdropErrorCode? = null) {
             val target = receiver.ad
             // When there is no listener, or the ad has been collected, the event is dropped

@@ -89,7 +89,7 @@ internal class BannerWebView(context: Context, attrs: AttributeSet?, private val
         val sdk = AdropSdk.getInstance()
         // This launch runs before the inactive and cache checks, so it starts even when the ad is
         // then reported inactive or served from cache.
-        sdk.launcher().launch { loadCoroutine(sdk, this@BannerWebView) }
+        sdk.launcher().launch { logTryCoroutine(sdk, this@BannerWebView) }
         // The inactive flag is only enforced in production, and never for units whose id contains
         // the public test marker.
         if (Adrop.isProduction && !sdk.configStore().active && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {

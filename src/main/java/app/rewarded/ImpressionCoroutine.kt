@@ -3,7 +3,7 @@ package app.rewarded
 import model.AdEvent
 import util.singleton.AdropSdk
 
-internal class LoadCoroutine(
+internal class ImpressionCoroutine(
     private val sdk: AdropSdk,
     private val receiver: RewardedResultReceiver,
     private val txId: String,
