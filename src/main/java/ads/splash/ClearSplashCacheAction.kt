@@ -9,8 +9,8 @@ internal class ClearSplashCacheAction(private val cache: SplashAdCache) : suspen
         // are deleted.
         val preferences = cache.context.getSharedPreferences(SplashAdCache.PREFS_NAME, Context.MODE_PRIVATE)
         preferences.edit(commit = true) {
-            remove(SplashAdCache.KEY_SHOULD_LOAD + cache.unitId)
-            remove(SplashAdCache.KEY_LASTED_DATETIME + cache.unitId)
+            remove(SplashAdCache.KEY_ADS + cache.unitId)
+            remove(SplashAdCache.KEY_SAVED_AT + cache.unitId)
         }
         SplashAdCache.clearImageCache(cache)
     }

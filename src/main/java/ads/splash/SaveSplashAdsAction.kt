@@ -12,8 +12,8 @@ internal class SaveSplashAdsAction(
         val preferences = cache.context.getSharedPreferences(SplashAdCache.PREFS_NAME, Context.MODE_PRIVATE)
         preferences.edit(commit = true) {
             // The ad list and save time are written together in one commit, keyed by unit id.
-            putString(SplashAdCache.KEY_SHOULD_LOAD + cache.unitId, ads.toString())
-            putLong(SplashAdCache.KEY_LASTED_DATETIME + cache.unitId, System.currentTimeMillis())
+            putString(SplashAdCache.KEY_ADS + cache.unitId, ads.toString())
+            putLong(SplashAdCache.KEY_SAVED_AT + cache.unitId, System.currentTimeMillis())
         }
     }
 }

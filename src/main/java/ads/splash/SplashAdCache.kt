@@ -56,8 +56,8 @@ internal class SplashAdCache(val context: Context, val unitId: String) {
      */
     fun isCacheExpired(): Boolean {
         val preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-        val savedAt = preferences.getLong(KEY_LASTED_DATETIME + unitId, 0L)
-        if (savedAt <= 0L || !preferences.contains(KEY_SHOULD_LOAD + unitId)) return true
+        val savedAt = preferences.getLong(KEY_SAVED_AT + unitId, 0L)
+        if (savedAt <= 0L || !preferences.contains(KEY_ADS + unitId)) return true
         return System.currentTimeMillis() - savedAt > maxAgeMillis
     }
 
@@ -66,7 +66,7 @@ internal class SplashAdCache(val context: Context, val unitId: String) {
      */
     fun getSavedAdTransactions(): List<AdTransaction> {
         val preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-        val saved = preferences.getString(KEY_SHOULD_LOAD + unitId, null) ?: return emptyList()
+        val saved = preferences.getString(KEY_ADS + unitId, null) ?: return emptyList()
         return try {
             val jsonArray = JSONArray(saved)
             (0 until jsonArray.length()).map { i ->
@@ -86,8 +86,8 @@ internal class SplashAdCache(val context: Context, val unitId: String) {
 
     internal companion object {
         const val PREFS_NAME = "io.adrop.ads.splash_ad"
-        const val KEY_SHOULD_LOAD = "adrop_splash_ads_"
-        const val KEY_LASTED_DATETIME = "adrop_splash_ads_updated_at_"
+        const val KEY_ADS = "adrop_splash_ads_"
+        const val KEY_SAVED_AT = "adrop_splash_ads_updated_at_"
 
         fun clearImageCache(cache: SplashAdCache) {
             try {

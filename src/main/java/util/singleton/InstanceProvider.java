@@ -15,9 +15,8 @@ public final class InstanceProvider {
                 // only one AdropSdk.
                 instance = AdropSdk.instance;
                 if (instance == null) {
-                    AdropSdk instance2 = new AdropSdk();
-                    AdropSdk.instance = instance2;
-                    instance = instance2;
+                    instance = new AdropSdk();
+                    AdropSdk.instance = instance;
                 }
             }
         }

@@ -31,8 +31,8 @@ object Adrop : DefaultLifecycleObserver {
     fun initialize(context: Application, production: Boolean, targetCountries: Array<String> = arrayOf()) {
         this.isProduction = production
         if (!this.isProduction) {
-            val countryAlert = "⚠️ !!ATTENTION!! ⚠️\nAdrop is not in production mode.\nPlease make sure that the Adrop SDK is set to production mode before deployment.\nLearn more: https://docs.sdk.example/fundamentals/get-started/add-to-android#initialize"
-            Log.w("Adrop::" + javaClass.simpleName, countryAlert)
+            val productionWarning = "⚠️ !!ATTENTION!! ⚠️\nAdrop is not in production mode.\nPlease make sure that the Adrop SDK is set to production mode before deployment.\nLearn more: https://docs.sdk.example/fundamentals/get-started/add-to-android#initialize"
+            Log.w("Adrop::" + javaClass.simpleName, productionWarning)
         }
 
         // Configuration refresh and the context assignment only happen when the targets are
