@@ -10,7 +10,7 @@ import app.ads.RecordEventMutation
 import app.ads.RemoteConfigQuery
 import app.ads.RequestAdsQuery
 import app.config2.Sha256Hasher
-import app.config2.VideoSizeConfig
+import app.config2.DeviceInfo
 import app.request.AdRequest
 import app.request.InvokeInput
 import app.request.RemoteConfigInput
@@ -34,7 +34,7 @@ internal class AdApiClient {
                 uid = config.uid,
                 sdkv = config.sdkVersion,
                 tagHash = Sha256Hasher.sha256(config.displayTag),
-                metaInfo = Optional.present(VideoSizeConfig.metaInfo),
+                metaInfo = Optional.present(DeviceInfo.metaInfo),
                 production = Optional.present(Adrop.isProduction)
         )
         val query = RemoteConfigQuery(input)
@@ -125,20 +125,20 @@ internal class AdApiClient {
             // SDK 정보 (런타임)
             val sdkUid = AdropSdk.getInstance().configStore().uid
             val unit = Optional.present(unitId)
-            val location = Optional.present(VideoSizeConfig.locale.toString())
+            val location = Optional.present(DeviceInfo.locale.toString())
 
-            // 기기 정보 (VideoSizeConfig)
-            val deviceModel = Optional.present(VideoSizeConfig.deviceModel)
-            val osVersion = Optional.present(VideoSizeConfig.osVersion)
-            val platform = Optional.present(VideoSizeConfig.platform)
-            val timeZone = Optional.present(VideoSizeConfig.timeZone)
-            val appVersion = Optional.present(VideoSizeConfig.appVersion)
+            // 기기 정보 (DeviceInfo)
+            val deviceModel = Optional.present(DeviceInfo.deviceModel)
+            val osVersion = Optional.present(DeviceInfo.osVersion)
+            val platform = Optional.present(DeviceInfo.platform)
+            val timeZone = Optional.present(DeviceInfo.timeZone)
+            val appVersion = Optional.present(DeviceInfo.appVersion)
             val sdkVersion = Optional.present(AdropSdk.getInstance().configStore().sdkVersion)
 
-            // 화면 정보 (VideoSizeConfig + runtime orientation)
+            // 화면 정보 (DeviceInfo + runtime orientation)
             val screenSize = ScreenSize(
-                width = Optional.present(VideoSizeConfig.width.toDouble()),
-                height = Optional.present(VideoSizeConfig.height.toDouble())
+                width = Optional.present(DeviceInfo.width.toDouble()),
+                height = Optional.present(DeviceInfo.height.toDouble())
             )
             // Anything not landscape counts as portrait, including an undefined orientation or a
             // missing configuration.

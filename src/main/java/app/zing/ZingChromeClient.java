@@ -8,7 +8,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import app.config2.VideoSizeConfig;
+import app.config2.DeviceInfo;
 
 import io.adrop.ads.zing.AdropZingActivity;
 
@@ -25,8 +25,8 @@ public final class ZingChromeClient extends WebChromeClient {
     @Override
     public final Bitmap getDefaultVideoPoster() {
         return Bitmap.createBitmap(
-                VideoSizeConfig.posterWidth.getValue(),
-                VideoSizeConfig.posterHeight.getValue(),
+                DeviceInfo.posterWidth.getValue(),
+                DeviceInfo.posterHeight.getValue(),
                 Bitmap.Config.ARGB_8888);
     }
 

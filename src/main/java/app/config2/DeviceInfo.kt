@@ -10,7 +10,7 @@ import util.singleton.AdropSdk
  * Device facts sent with each request (model, OS, locale, time zone, app version, screen size)
  * and the size of the web views' default video poster.
  */
-object VideoSizeConfig {
+object DeviceInfo {
 
     /** A 1x1 poster, so a video without its own poster shows no default play image. */
     @JvmField
