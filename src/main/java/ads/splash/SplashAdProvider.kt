@@ -47,9 +47,9 @@ internal class SplashAdProvider(
           callback(null)
         } else {
           // Reports no ad if nothing was delivered before the timeout
-          val fetchExecuted = {
+          val onTimeout = {
             if (!shown) {
-              callback?.invoke(null)
+              callback(null)
             }
           }
 
@@ -58,7 +58,7 @@ internal class SplashAdProvider(
           timer = null
 
           timer = Timer()
-          timer!!.schedule(TimeoutTask(this, fetchExecuted), timeoutMillis)
+          timer!!.schedule(TimeoutTask(this, onTimeout), timeoutMillis)
 
           sdk.launcher().launch {
             val response = sdk.apiClient().fetchAdById(unitId)
@@ -90,7 +90,7 @@ internal class SplashAdProvider(
                 if (closed) return@downloadImage
                 shown = true
               }
-              callback?.invoke(valid)
+              callback(valid)
 
               timer?.cancel()
               timer = null

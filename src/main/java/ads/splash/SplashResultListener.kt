@@ -9,8 +9,8 @@ import model.AdEvent
  * creative id that the activity's load set.
  */
 internal class SplashResultListener(private val splashAd: AdropSplashAd) : (AdEvent, AdropErrorCode?, Boolean?) -> Unit {
-    override fun invoke(code: AdEvent, error: AdropErrorCode?, flag: Boolean?) {
+    override fun invoke(event: AdEvent, error: AdropErrorCode?, impressed: Boolean?) {
         splashAd.activity?.let { splashAd.creativeId = it.creativeId }
-        splashAd.postEvent(code, error, flag)
+        splashAd.postEvent(event, error, impressed)
     }
 }

@@ -156,7 +156,6 @@ internal class ConfigStore(application: Application) {
             // With no config in the response, the ad is marked inactive only when the usage limit
             // was exceeded.
             setActive(config?.active ?: success)
-            val timestamp = config?.timestamp as? Long ?: System.currentTimeMillis()
             // The current time is stored even on a failed response, so a failure also waits out
             // the full refresh interval.
             setLastConfigAt(System.currentTimeMillis())
