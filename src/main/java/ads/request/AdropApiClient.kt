@@ -7,7 +7,6 @@ import com.apollographql.apollo3.exception.ApolloNetworkException
 import com.apollographql.apollo3.network.okHttpClient
 import io.adrop.ads.model.AdropErrorCode
 import kotlin.coroutines.cancellation.CancellationException
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.retry
 import logging.Logger
@@ -171,15 +170,15 @@ internal class AdropApiClient {
             value = AdropSdk.getInstance().configStore().appKey
         )
 
-        // A fresh delay holder for each call, so one call's backoff never carries into another.
-        val mutableDelayMillis = Ref.LongRef().apply { element = retryDelayMillis }
+        // A fresh policy for each call, so one call's backoff never carries into another.
+        val backoff = RetryBackoffPolicy(retryDelayMillis, this)
         return try {
             AdropResponse(
                 response = callWithHeaders.toFlow()
                     .retry(maxRetries) {
                         // Returning false here, for a 401, stops retrying and lets the exception
                         // reach the catch blocks below.
-                        RetryBackoffPolicy(mutableDelayMillis, this).invoke(it)
+                        backoff(it)
                     }.first(),
                 errorCode = null
             )

@@ -1,16 +1,15 @@
 package ads.request
 
 import com.apollographql.apollo3.exception.ApolloHttpException
-import kotlin.jvm.internal.Ref
 
 /**
  * 재시도 지연 정책을 적용하는 클래스.
  *
- * @property delay 현재 지연 시간 (참조 타입 유지)
+ * @property delayMillis 현재 지연 시간
  * @property client API 클라이언트 인스턴스
  */
 internal class RetryBackoffPolicy(
-    private val delay: Ref.LongRef,
+    private var delayMillis: Long,
     private val client: AdropApiClient,
 ) {
     /**
@@ -27,12 +26,11 @@ internal class RetryBackoffPolicy(
         }
         // The wait happens before the delay grows, so with the defaults the waits are 1000, 2000
         // and 4000 ms.
-        kotlinx.coroutines.delay(delay.element)
-        client.logger.log("retrying request in ${delay.element}ms.")
-        // The delay is shared through the LongRef, so the next retry of the same call sees the
-        // larger value.
-        delay.element =
-            (delay.element * client.backoffFactor).toLong()
+        kotlinx.coroutines.delay(delayMillis)
+        client.logger.log("retrying request in ${delayMillis}ms.")
+        // The delay grows on this policy, so the next retry of the same call waits longer.
+        delayMillis =
+            (delayMillis * client.backoffFactor).toLong()
         return true
     }
 }
