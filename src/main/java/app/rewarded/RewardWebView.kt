@@ -6,7 +6,7 @@ import app.webcallback.WebViewListener
 import app.webview.BannerWebView
 import java.lang.ref.WeakReference
 
-class RewardWebView constructor(context: Context, set: AttributeSet?) : BannerWebView(context, set) {
+class RewardWebView(context: Context, set: AttributeSet?) : BannerWebView(context, set) {
 
     var rewardRequestedListener: ((type: Int, amount: Int) -> Unit)? = null
     var muteRequestedListener: ((muted: Boolean) -> Unit)? = null

@@ -32,7 +32,7 @@ class AdropPopupAd(
     var backgroundColor: Int? = null
 
     val creativeIds: List<String>
-        get() = popupAdImpl?.creatives?.map { it.id.substringAfterLast(":")?.substringAfter("_", "") ?: "" } ?: emptyList()
+        get() = popupAdImpl?.creatives?.map { it.id.substringAfterLast(":").substringAfter("_", "") } ?: emptyList()
 
     val destinationURL: String
         get() = popupAdImpl?.destinationURL ?: ""

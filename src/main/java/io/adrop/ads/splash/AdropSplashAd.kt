@@ -10,7 +10,7 @@ import ads.splash.SplashLifecycleCallbacks
  * Registers lifecycle callbacks on construction, so each instance adds another registration for
  * the lifetime of the application; shouldSkip is handed to those callbacks unchanged.
  */
-class AdropSplashAd constructor(
+class AdropSplashAd(
     application: Application,
     shouldSkip: ((ad: AdropSplashAd) -> Boolean)? = null,
 ) {

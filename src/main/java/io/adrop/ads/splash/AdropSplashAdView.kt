@@ -19,7 +19,7 @@ import java.util.Timer
  * Constructed from XML without a loader, so load() does nothing unless the unit-id constructor was
  * used.
  */
-class AdropSplashAdView constructor(context: Context, attrs: AttributeSet?) :
+class AdropSplashAdView(context: Context, attrs: AttributeSet?) :
     ImageView(
         context,
         attrs,
@@ -75,7 +75,7 @@ class AdropSplashAdView constructor(context: Context, attrs: AttributeSet?) :
     val unitId: String
         get() = adLoader?.unitId ?: ""
 
-    public fun load() {
+    fun load() {
         adLoader?.loadAd(AdLoadCallback(this))
     }
 
