@@ -1,11 +1,9 @@
 package app.zing
 
-import android.content.ActivityNotFoundException
-import android.content.Intent
-import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import app.config2.UrlOpener
 import io.adrop.ads.zing.AdropZingActivity
 
 /**
@@ -23,10 +21,7 @@ internal class ExternalLinkClient(
             false
         } else {
             // A link that no installed app opens is dropped.
-            try {
-                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-            } catch (e: ActivityNotFoundException) {
-            }
+            UrlOpener.open(activity, url)
             true
         }
     }
